@@ -379,10 +379,9 @@ public class DBCopyActivity extends Activity {
 	private String getPhonePath() {
 		String phonePath = "";
 
-		Environment.getRootDirectory().getPath();
-		// Phone free space is measured on Environment.getRootDirectory(), while the files go under
-		// appDataDirPath + "/databases".
-		this.phoneFreeBytes = Environment.getRootDirectory().getUsableSpace();
+		// Phone free space is measured on the app data folder, where the files go (under
+		// appDataDirPath + "/databases").
+		this.phoneFreeBytes = new File(this.appDataDirPath).getUsableSpace();
 
 		if ((this.dictDbSize + this.downloadSize + this.imagesSize + 100000) > this.phoneFreeBytes) {
 			return "";

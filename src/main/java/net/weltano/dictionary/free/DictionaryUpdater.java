@@ -45,7 +45,7 @@ public class DictionaryUpdater {
 				parseShortInfo(returnMessage);
 				checkNewDbVersion(returnMessage);
 				if (app.syncManager != null)
-					app.syncManager.sync();
+					app.syncManager.loadPreferences();
 				return true;
 			} catch (Exception ex) {
 

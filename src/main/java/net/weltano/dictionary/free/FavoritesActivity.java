@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -117,6 +118,15 @@ public class FavoritesActivity extends Activity {
 		app.syncManager.onConfigurationChanged(newConfiguration);
 	}
 
+	// a long press on a row offers removing it (item 0) or clearing all favorites (item 1)
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		menuMode = 1;
+		menu.add(0, 0, 0, R.string.remove);
+		menu.add(0, 1, 1, R.string.clearfav);
+	}
+
 	// handle when user selects an option form the list long-click menu
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
@@ -211,11 +221,12 @@ public class FavoritesActivity extends Activity {
 		// open side menu
 		mainMenu.setOnClickListener(new OnClickListener(){
 			public void onClick(View view){
-				drawerLayout.e(Gravity.START);
+				drawerLayout.openDrawer(Gravity.START);
 			}
 		});
 
 		//handle javascript alerts through chrome client - for getting spec. word
+		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebChromeClient(new WebChromeClient()
 		{
 			// Returning true means this client handles the alert, so no dialog appears. The page's
@@ -334,7 +345,7 @@ public class FavoritesActivity extends Activity {
 					int caseWordIndex = currWord.getColumnIndex("caseword");
 					// Compressed databases keep the description in the descrblob column, decoded
 					// by PayloadDecoder; otherwise the plain descr column is read.
-					if (application.getDatabase().descrCompressed) {
+					if (application.getDatabase().useBlobDescriptions) {
 						int descrIndex = currWord.getColumnIndex("descrblob");
 						byte[] blob = currWord.getBlob(descrIndex);
 						PayloadDecoder decoder = new PayloadDecoder();
@@ -356,7 +367,7 @@ public class FavoritesActivity extends Activity {
 					}
 				}
 				currWord.close();
-				application.getDatabase().setCurrentWord(word, caseWord, direction, dictId, application.getIsReference());
+				application.getDatabase().addToHistory(word, caseWord, direction, dictId, application.getIsReference());
 				ListView list = (ListView)findViewById(R.id.fav_listView);
 				list.setItemChecked(position,true);
 				// The preference defaults to R.bool.isTablet. When true, the article is shown in
@@ -499,7 +510,7 @@ public class FavoritesActivity extends Activity {
 						}
 					}
 					// store as current word
-					application.getDatabase().setCurrentWord(word, caseWord, direction, dictId, application.getIsReference());
+					application.getDatabase().addToHistory(word, caseWord, direction, dictId, application.getIsReference());
 					// make bar disappear
 					FrameLayout locateBar = (FrameLayout) findViewById(R.id.fav_wordlocatebar);
 					locateBar.setVisibility(View.GONE);

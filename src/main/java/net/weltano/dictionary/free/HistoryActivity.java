@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -223,6 +224,7 @@ public class HistoryActivity extends Activity
 		});
         
         // The article page reports a tapped word through a JavaScript alert
+        webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient()
         {
         	@Override
@@ -326,7 +328,7 @@ public class HistoryActivity extends Activity
 				
 				if (myApp.getIsReference())
         		{
-    				cursor = myApp.getDatabase().getReferenceCursor(dictId);
+    				cursor = myApp.getDatabase().getReferenceWordCursor(dictId);
         		}
         		else
         		{
@@ -343,7 +345,7 @@ public class HistoryActivity extends Activity
     				
     				// The database stores the description either as a blob that PayloadDecoder
     				// turns into HTML, or as a plain "descr" string.
-    				if (myApp.getDatabase().useDescrBlob)
+    				if (myApp.getDatabase().useBlobDescriptions)
     				{
     					int descrColumn = cursor.getColumnIndex("descrblob");
     					byte[] gzippedDescr = cursor.getBlob(descrColumn);
@@ -747,6 +749,18 @@ public class HistoryActivity extends Activity
 		wordList.clear();
 		dictIds.clear();
 		adapter.notifyDataSetChanged();
+	}
+	
+	/**
+	 * A long press on a row offers removing it (item 0) or clearing all history (item 1).
+	 */
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
+	{
+		super.onCreateContextMenu(menu, v, menuInfo);
+		contextMode = 1;
+		menu.add(0, 0, 0, R.string.remove);
+		menu.add(0, 1, 1, R.string.clearhist);
 	}
 	
 	/**

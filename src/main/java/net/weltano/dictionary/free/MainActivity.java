@@ -525,6 +525,7 @@ public class MainActivity extends Activity {
         SharedPreferences settingsprefs= PreferenceManager.getDefaultSharedPreferences(this);
         dictDirection=settingsprefs.getInt("dictdirection", 0);
         final WebView wv = (WebView)findViewById(R.id.main_webViewHtml);
+        wv.getSettings().setJavaScriptEnabled(true);
         wv.setWebChromeClient(new WebChromeClient(){
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
@@ -664,7 +665,7 @@ public class MainActivity extends Activity {
                             addFavButton.setBackgroundResource(R.drawable.icon_favorite_grey);
                         }
                     }
-                    app.getDatabase().addHistory(word, caseWord, direction, dictId,app.getIsReference());
+                    app.getDatabase().addToHistory(word, caseWord, direction, dictId,app.getIsReference());
                     FrameLayout wordlocatebar= (FrameLayout)findViewById(R.id.main_wordlocatebar);
                     wordlocatebar.setVisibility(View.GONE);
                     //if can speak, show button
@@ -709,9 +710,9 @@ public class MainActivity extends Activity {
                     //open up a word page
                     Cursor artCur;
                     if (app.getIsReference()){
-                        artCur=app.getDatabase().getReferenceArticle(dictId);
+                        artCur=app.getDatabase().getReferenceWordCursor(dictId);
                     }else{
-                        artCur=app.getDatabase().getWordArticle(dictId);
+                        artCur=app.getDatabase().getWordCursor(dictId);
                     }
                     // If the article cursor is empty, the fields keep their previous values and
                     // history is still written with them.
@@ -722,7 +723,7 @@ public class MainActivity extends Activity {
                         caseColId=artCur.getColumnIndex("caseword");
                         // Depending on the database, article bodies are stored either as a blob
                         // decoded by PayloadDecoder or as plain text in descr.
-                        if (app.getDatabase().hasDescrBlob){
+                        if (app.getDatabase().useBlobDescriptions){
                             int descrBlobColId=artCur.getColumnIndex("descrblob");
                             byte[] compressed=artCur.getBlob(descrBlobColId);
                             PayloadDecoder encoder = new PayloadDecoder();
@@ -743,7 +744,7 @@ public class MainActivity extends Activity {
                         }
                     }
                     artCur.close();
-                    app.getDatabase().addHistory(word, caseWord, direction, dictId, app.getIsReference());
+                    app.getDatabase().addToHistory(word, caseWord, direction, dictId, app.getIsReference());
                     boolean isTablet=getResources().getBoolean(R.bool.isTablet);
                     SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                     // This is re-read on each click so a settings change applies without
@@ -980,7 +981,7 @@ public class MainActivity extends Activity {
         MyApplication app=((MyApplication) getApplicationContext());
         app.syncManager.initWithActivity(this, adsLayout);
         checkLicense();
-        app.settingsManager.applyTo(this);
+        app.settingsManager.startUpdate(this);
         DatabaseHelper db=app.getDatabase();
         if(!db.isOpen()){
             db.open();

@@ -1002,7 +1002,7 @@ public class MyApplication extends Application {
 		
 		if (form_word.length()>=1) {
 	
-			Cursor c = getDatabase().searchPrefix(form_word, 0);
+			Cursor c = getDatabase().searchWordsByDirection(form_word, 0);
 			
 			if (c!=null) {
 				// shorten the word until something matches
@@ -1010,7 +1010,7 @@ public class MyApplication extends Application {
 					c.close();
 					form_word = form_word.substring(0,form_word.length()-1);
 		
-					c = getDatabase().searchPrefix(form_word, 0);
+					c = getDatabase().searchWordsByDirection(form_word, 0);
 					
 					// The previous cursor was already closed above, so returning here leaves no
 					// cursor open.

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -59,7 +59,7 @@ public class NavigationMenu {
         this.items = new ArrayList<String>();
 
 
-        this.drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
         this.adapter = new MenuAdapter(this.app, R.layout.side_menu_list_item, this.items);
         this.listView.setAdapter(this.adapter);
 
@@ -142,7 +142,7 @@ public class NavigationMenu {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             // The drawer closes before the tapped entry's action starts.
-            drawerLayout.i(listView);
+            drawerLayout.closeDrawer(listView);
 
 
             // REMOVE ADS
@@ -183,7 +183,7 @@ public class NavigationMenu {
                             // database delete on the line above runs before the cast.
                             public void onClick(DialogInterface dialog, int id) {
                                 // delete the whole history
-                                app.getDatabase().deleteHistory();
+                                app.getDatabase().clearHistory();
                                 ((HistoryActivity) activity).clearHistory();
                                 // The toast uses the application context, so it does not depend on
                                 // the activity staying alive.
@@ -211,7 +211,7 @@ public class NavigationMenu {
                             // database delete runs before the cast.
                             public void onClick(DialogInterface dialog, int id) {
                                 // delete favorites
-                                app.getDatabase().deleteFavorites();
+                                app.getDatabase().clearFavorites();
                                 ((FavoritesActivity) activity).clearFavorites();
                                 Toast.makeText(app, activity.getText(R.string.favoritescleared), Toast.LENGTH_SHORT).show();
                             }
@@ -259,7 +259,7 @@ public class NavigationMenu {
             // row label
             TextView title = (TextView) rowView.findViewById(R.id.row_rowlabel);
             title.setText(items.get(position));
-            title.setTextColor(a_2.c(app, R.color.blacktext));
+            title.setTextColor(ContextCompat.getColor(app, R.color.blacktext));
 
 
             // ADD THE ICONS

@@ -152,11 +152,12 @@ public class WordActivity extends Activity {
 		final Button btnMenu  = (Button) this.findViewById(R.id.word_MenuButton);
 		btnMenu.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				drawerLayout.e(Gravity.START);
+				drawerLayout.openDrawer(Gravity.START);
 			}
 		});
 
 		// A JavaScript alert from the page carries the word to search for
+		wv.getSettings().setJavaScriptEnabled(true);
 		wv.setWebChromeClient(new WebChromeClient() {
 		    @Override
 		    public boolean onJsAlert(WebView view, String url, String message, final JsResult result)  {
@@ -216,14 +217,12 @@ public class WordActivity extends Activity {
 				MyApplication ma = (MyApplication) getApplicationContext();
 				WordEntry we = ma.lookupWord(searchWord);
 				if (we != null) {
-					direction = we.getTranslation();
+					direction = we.getWordId();
 					dictId = we.getSectionId();
-					// The page is built from descrHtml and caseWord before they are replaced by
-					// the found entry's values below.
-					renderedHtml = ma.buildPage(descrHtml, caseWord, true);
 					descrHtml = we.getRomanization();
 					word = we.getWord();
-					caseWord = we.getWordId();
+					caseWord = we.getTranslation();
+					renderedHtml = ma.buildPage(descrHtml, caseWord, true);
 					
 					wv.loadDataWithBaseURL(null, renderedHtml, "text/html", "utf-8", "about:blank");
 					
@@ -322,7 +321,7 @@ public class WordActivity extends Activity {
 		
 		Float in;
 		if (ma.getIsReference()) {
-			String word = ma.getDatabase().getTitleForPosition(ma.getPosition());
+			String word = ma.getDatabase().getCaseName(ma.getPosition());
 			// An empty title falls back to the app's short name.
 			if (word.equals("")) {
 				word = this.getString(R.string.shortname);

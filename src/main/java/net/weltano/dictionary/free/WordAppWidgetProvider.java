@@ -171,10 +171,8 @@ public class WordAppWidgetProvider extends AppWidgetProvider {
                     // keep picking random words until the batch is filled with matching entries
                     while (j < batchSize-1){
                         Random rand = new Random();
-                        // Ids range from 1 to dictcount-1, e.g. 1..4999 for dictcount 5000. A
-                        // dictcount of 1 makes nextInt(0) throw, and the outer catch then shows
-                        // the error text.
-                        rndid = rand.nextInt(dictcount - 1) + 1;
+                        // Ids range from 1 to dictcount, e.g. 1..5000 for dictcount 5000.
+                        rndid = rand.nextInt(dictcount) + 1;
                         if (isReference){
                         	if (isEncrypted) {
                             	cursor = database
