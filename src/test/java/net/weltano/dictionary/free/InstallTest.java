@@ -1,0 +1,146 @@
+package net.weltano.dictionary.free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class InstallTest extends AppTestBase {
+
+	static final long ZIP_SIZE = new File("stubs/mirror/books/ende/1/dict.db.zip").length();
+
+	@After
+	public void restoreMirror() {
+		System.clearProperty("mirror.chunkDelayMs");
+		System.clearProperty("mirror.port.www.mirror-one.example");
+		System.clearProperty("mirror.port.www.mirror-two.example");
+	}
+
+	DBCopyActivity launch() {
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(DBCopyActivity.class.getName(), launch.getComponent().getClassName());
+		return start(DBCopyActivity.class, launch);
+	}
+
+	String status(DBCopyActivity activity) {
+		return ((TextView) activity.findViewById(R.id.dbc_status)).getText().toString();
+	}
+
+	Intent pressInstallAndWait(DBCopyActivity activity) throws Exception {
+		activity.findViewById(R.id.dbc_buttonInstall).performClick();
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted()) != null || (!activity.copying && status(activity).equals(app.getString(R.string.copydberror))));
+		return next[0];
+	}
+
+	static int deadPort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	@Test
+	public void installDownloadsUnpacksAndOpensTheMainScreen() throws Exception {
+		DBCopyActivity activity = launch();
+		assertTrue(((TextView) activity.findViewById(R.id.dbc_zipsizetext)).getText().toString().startsWith(app.getString(R.string.downloadvolume)));
+		Intent next = pressInstallAndWait(activity);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		String dbPath = PreferenceManager.getDefaultSharedPreferences(app).getString("dbpath", "");
+		assertTrue(new File(dbPath, "dict.db").length() > 0);
+		assertTrue(new File(dbPath, "fav.db").exists());
+		assertFalse(new File(dbPath, "dict.db.zip").exists());
+	}
+
+	@Test
+	public void anInstalledBookOpensTheMainScreenAtOnce() throws Exception {
+		installBook();
+		launch();
+		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void cancelStopsTheDownloadAndTheNextInstallResumesIt() throws Exception {
+		System.setProperty("mirror.chunkDelayMs", "400");
+		DBCopyActivity activity = launch();
+		Button install = (Button) activity.findViewById(R.id.dbc_buttonInstall);
+		install.performClick();
+		TextView volume = (TextView) activity.findViewById(R.id.dbc_status_vol);
+		waitFor(() -> volume.getText().toString().endsWith(app.getString(R.string.bytes)));
+		install.performClick();
+		assertEquals(app.getString(R.string.cancelled), status(activity));
+		assertEquals(app.getString(R.string.install), install.getText().toString());
+		File partial = new File(activity.phonePath, "dict.db.zip");
+		assertTrue(partial.length() > 0 && partial.length() < ZIP_SIZE);
+		assertNull(nextStarted());
+
+		System.clearProperty("mirror.chunkDelayMs");
+		assertNotNull(pressInstallAndWait(activity));
+		assertTrue(new File(activity.phonePath, "dict.db").length() > 0);
+	}
+
+	@Test
+	public void aFailedMirrorFallsBackToAnother() throws Exception {
+		System.setProperty("mirror.port.www.mirror-one.example", Integer.toString(deadPort()));
+		assertNotNull(pressInstallAndWait(launch()));
+	}
+
+	@Test
+	public void aFailedInstallShowsTheCopyError() throws Exception {
+		String dead = Integer.toString(deadPort());
+		System.setProperty("mirror.port.www.mirror-one.example", dead);
+		System.setProperty("mirror.port.www.mirror-two.example", dead);
+		DBCopyActivity activity = launch();
+		assertNull(pressInstallAndWait(activity));
+		assertEquals(app.getString(R.string.copydberror), status(activity));
+		assertTrue(activity.findViewById(R.id.dbc_buttonInstall).isEnabled());
+		assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("dbpath", ""));
+	}
+
+	@Test
+	public void aDownloadOfAnotherLengthIsRefused() throws Exception {
+		DBCopyActivity activity = launch();
+		activity.downloadSize = ZIP_SIZE + 1;
+		File target = new File(activity.phonePath, "dict.db.zip");
+		assertFalse(activity.downloadFile("https://www.mirror-one.example/books/ende/1/dict.db.zip", target.getPath()));
+		assertFalse(target.exists());
+	}
+
+	/** Puts an archive where a finished download leaves it, so Install unpacks it straight away. */
+	DBCopyActivity installArchive(String entry) throws Exception {
+		File zip = new File(app.getFilesDir().getParent(), "databases/dict.db.zip");
+		zip.getParentFile().mkdirs();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry(entry));
+			out.write("not a book".getBytes("UTF-8"));
+		}
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit();
+		editor.putInt("updated_dbversion", 1).putInt("updated_dictdbzipsize", (int) zip.length()).commit();
+		DBCopyActivity activity = launch();
+		assertNull(pressInstallAndWait(activity));
+		assertEquals(app.getString(R.string.copydberror), status(activity));
+		return activity;
+	}
+
+	@Test
+	public void unpackingRefusesEntriesOutsideTheFolderAndNeedsDictDb() throws Exception {
+		installArchive("../escaped.db");
+		assertFalse(new File(app.getFilesDir().getParent(), "escaped.db").exists());
+		installArchive("other.db");
+	}
+}
