@@ -61,8 +61,25 @@ public class DatabaseHelper {
 		return dictDb.getVersion();
 	}
 
+	/**
+	 * Screens close the helper when they pause or end, and the next screen may already be running
+	 * (Android pauses one screen before the next is created, and ends it after the next resumes),
+	 * so every query opens it again when it is closed.
+	 */
+	private SQLiteDatabase dict() {
+		if (!isOpen())
+			open();
+		return dictDb;
+	}
+
+	private SQLiteDatabase fav() {
+		if (!isOpen())
+			open();
+		return favDb;
+	}
+
 	private boolean hasTable(String name) {
-		Cursor c = dictDb.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name = ?", new String[] {name});
+		Cursor c = dict().rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name = ?", new String[] {name});
 		boolean found = c.moveToFirst();
 		c.close();
 		return found;
@@ -78,7 +95,7 @@ public class DatabaseHelper {
 	 * The entry whose lowercase word equals the given one.
 	 */
 	public Cursor queryWord(String word) {
-		return dictDb.rawQuery("SELECT _id, word, caseword, " + descrColumn() + ", direction FROM dictionary WHERE word = ? LIMIT 1",
+		return dict().rawQuery("SELECT _id, word, caseword, " + descrColumn() + ", direction FROM dictionary WHERE word = ? LIMIT 1",
 				new String[] {word.toLowerCase()});
 	}
 
@@ -88,37 +105,37 @@ public class DatabaseHelper {
 	public Cursor searchWordsByDirection(String text, Integer direction) {
 		String prefix = text.toLowerCase();
 		if (direction == 0)
-			return dictDb.rawQuery("SELECT _id, caseword FROM dictionary WHERE substr(word, 1, length(?1)) = ?1 ORDER BY word, _id",
+			return dict().rawQuery("SELECT _id, caseword FROM dictionary WHERE substr(word, 1, length(?1)) = ?1 ORDER BY word, _id",
 					new String[] {prefix});
-		return dictDb.rawQuery("SELECT _id, caseword FROM dictionary WHERE substr(word, 1, length(?1)) = ?1 AND direction = ?2 ORDER BY word, _id",
+		return dict().rawQuery("SELECT _id, caseword FROM dictionary WHERE substr(word, 1, length(?1)) = ?1 AND direction = ?2 ORDER BY word, _id",
 				new String[] {prefix, direction.toString()});
 	}
 
 	public Cursor getWordCursor(Integer id) {
-		return dictDb.rawQuery("SELECT _id, word, caseword, " + descrColumn() + ", direction FROM dictionary WHERE _id = ?",
+		return dict().rawQuery("SELECT _id, word, caseword, " + descrColumn() + ", direction FROM dictionary WHERE _id = ?",
 				new String[] {id.toString()});
 	}
 
 	public Cursor getReferenceWordCursor(Integer id) {
-		return dictDb.rawQuery("SELECT _id, word, caseword, " + descrColumn() + ", direction, parentid FROM dictionary WHERE _id = ?",
+		return dict().rawQuery("SELECT _id, word, caseword, " + descrColumn() + ", direction, parentid FROM dictionary WHERE _id = ?",
 				new String[] {id.toString()});
 	}
 
 	// REFERENCE BOOKS
 
 	public Cursor getChildCases(Integer caseId) {
-		return dictDb.rawQuery("SELECT _id, casename FROM structure WHERE parentid = ? ORDER BY _id", new String[] {caseId.toString()});
+		return dict().rawQuery("SELECT _id, casename FROM structure WHERE parentid = ? ORDER BY _id", new String[] {caseId.toString()});
 	}
 
 	public Cursor getCaseWords(Integer caseId) {
-		return dictDb.rawQuery("SELECT _id, caseword FROM dictionary WHERE parentid = ? ORDER BY _id", new String[] {caseId.toString()});
+		return dict().rawQuery("SELECT _id, caseword FROM dictionary WHERE parentid = ? ORDER BY _id", new String[] {caseId.toString()});
 	}
 
 	/**
 	 * The name of a case, or "" when there is none with that id.
 	 */
 	public String getCaseName(Integer caseId) {
-		Cursor c = dictDb.rawQuery("SELECT casename FROM structure WHERE _id = ?", new String[] {caseId.toString()});
+		Cursor c = dict().rawQuery("SELECT casename FROM structure WHERE _id = ?", new String[] {caseId.toString()});
 		String name = "";
 		if (c.moveToFirst())
 			name = c.getString(0);
@@ -136,12 +153,12 @@ public class DatabaseHelper {
 	}
 
 	public Cursor searchCases(String text) {
-		return dictDb.rawQuery("SELECT _id, casename FROM structure WHERE substr(lower(casename), 1, length(?1)) = ?1 ORDER BY casename",
+		return dict().rawQuery("SELECT _id, casename FROM structure WHERE substr(lower(casename), 1, length(?1)) = ?1 ORDER BY casename",
 				new String[] {text.toLowerCase()});
 	}
 
 	public Cursor searchCasesFiltered(String text) {
-		return dictDb.rawQuery("SELECT _id, casename FROM structure WHERE instr(lower(casename), ?) > 0 ORDER BY casename",
+		return dict().rawQuery("SELECT _id, casename FROM structure WHERE instr(lower(casename), ?) > 0 ORDER BY casename",
 				new String[] {text.toLowerCase()});
 	}
 
@@ -150,7 +167,7 @@ public class DatabaseHelper {
 	}
 
 	public Cursor searchWordsFiltered(String text) {
-		return dictDb.rawQuery("SELECT _id, caseword FROM dictionary WHERE instr(word, ?) > 0 ORDER BY word, _id",
+		return dict().rawQuery("SELECT _id, caseword FROM dictionary WHERE instr(word, ?) > 0 ORDER BY word, _id",
 				new String[] {text.toLowerCase()});
 	}
 
@@ -163,15 +180,15 @@ public class DatabaseHelper {
 		values.put("caseword", caseWord);
 		values.put("direction", direction);
 		values.put("isreference", isReference ? 1 : 0);
-		favDb.insert(table, null, values);
+		fav().insert(table, null, values);
 	}
 
 	private Cursor getEntries(String table) {
-		return favDb.rawQuery("SELECT _id, dict_id, word, caseword, direction FROM " + table + " ORDER BY _id DESC", null);
+		return fav().rawQuery("SELECT _id, dict_id, word, caseword, direction FROM " + table + " ORDER BY _id DESC", null);
 	}
 
 	public Boolean isFavorite(Integer dictId) {
-		Cursor c = favDb.rawQuery("SELECT _id FROM favorites WHERE dict_id = ?", new String[] {dictId.toString()});
+		Cursor c = fav().rawQuery("SELECT _id FROM favorites WHERE dict_id = ?", new String[] {dictId.toString()});
 		boolean found = c.moveToFirst();
 		c.close();
 		return found;
@@ -183,7 +200,7 @@ public class DatabaseHelper {
 	}
 
 	public void removeFavorite(Integer dictId) {
-		favDb.delete("favorites", "dict_id = ?", new String[] {dictId.toString()});
+		fav().delete("favorites", "dict_id = ?", new String[] {dictId.toString()});
 	}
 
 	public Cursor getFavoritesCursor() {
@@ -191,7 +208,7 @@ public class DatabaseHelper {
 	}
 
 	public void clearFavorites() {
-		favDb.delete("favorites", null, null);
+		fav().delete("favorites", null, null);
 	}
 
 	/**
@@ -203,7 +220,7 @@ public class DatabaseHelper {
 	}
 
 	public void removeFromHistory(Integer dictId) {
-		favDb.delete("history", "dict_id = ?", new String[] {dictId.toString()});
+		fav().delete("history", "dict_id = ?", new String[] {dictId.toString()});
 	}
 
 	public Cursor getHistoryCursor() {
@@ -211,7 +228,7 @@ public class DatabaseHelper {
 	}
 
 	public void clearHistory() {
-		favDb.delete("history", null, null);
+		fav().delete("history", null, null);
 	}
 
 }

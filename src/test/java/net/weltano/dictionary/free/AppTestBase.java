@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Every test runs with the mirror stand-in serving the sample book and https routed to it, in
@@ -73,10 +74,16 @@ public abstract class AppTestBase {
 		throw new AssertionError("timed out");
 	}
 
+	ActivityController<? extends Activity> current;
+
+	/** Starts an activity as Android does, pausing the one on screen first. */
 	<T extends Activity> T start(Class<T> cls, Intent intent) {
-		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		if (current != null)
+			current.pause();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		current = controller;
 		idle();
-		return activity;
+		return controller.get();
 	}
 
 	<T extends Activity> T start(Class<T> cls) {
