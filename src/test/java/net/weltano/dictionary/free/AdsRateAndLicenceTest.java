@@ -1,0 +1,112 @@
+package net.weltano.dictionary.free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class AdsRateAndLicenceTest extends AppTestBase {
+
+	ViewGroup showMainAds(boolean withNetworks) throws Exception {
+		installBook();
+		if (withNetworks)
+			PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("MopubWeight", 50).putInt("MobFoxWeight", 30)
+					.putString("MopubID320", "unit-320").putString("MopubID728", "unit-728").putString("MobFoxID", "inventory").commit();
+		MainActivity main = start(MainActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		return (ViewGroup) main.findViewById(R.id.main_adsLinearLayout);
+	}
+
+	@Test
+	public void withoutNetworkIdsTheHouseBannerStays() throws Exception {
+		ViewGroup ads = showMainAds(false);
+		assertEquals(View.VISIBLE, ads.getVisibility());
+		assertEquals(1, app.syncManager.banners.size());
+		assertEquals(0, app.syncManager.currentBannerIndex);
+		assertTrue(ads.getChildAt(0) instanceof LinearLayout);
+	}
+
+	@Test
+	public void networksWithIdsAndWeightsRotateInOnceLoaded() throws Exception {
+		ViewGroup ads = showMainAds(true);
+		assertEquals(5, app.syncManager.banners.size());
+		assertNotEquals(0, app.syncManager.currentBannerIndex);
+		assertEquals(app.syncManager.banners.get(app.syncManager.currentBannerIndex).getView(), ads.getChildAt(0));
+	}
+
+	@Test
+	public void aPaidBuildHidesTheAds() throws Exception {
+		installBook();
+		app.isFree = false;
+		HistoryActivity history = start(HistoryActivity.class);
+		ViewGroup ads = (ViewGroup) history.findViewById(R.id.hist_adsLinearLayout);
+		assertEquals(View.GONE, ads.getVisibility());
+		assertEquals(0, ads.getChildCount());
+	}
+
+	@Test
+	public void theRatePromptWaitsFor25LaunchesAnd3Days() {
+		AboutActivity screen = start(AboutActivity.class);
+		AppRater rater = new AppRater();
+		for (int i = 0; i < 25; i++)
+			rater.maybeShowRatePrompt(screen);
+		assertNull(ShadowDialog.getLatestDialog());
+		SharedPreferences state = app.getSharedPreferences("apprater", 0);
+		state.edit().putLong("date_firstlaunch", System.currentTimeMillis() - 4L * 24 * 60 * 60 * 1000).commit();
+		rater.maybeShowRatePrompt(screen);
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertTrue(prompt.isShowing());
+
+		Button noThanks = findButton(prompt.getWindow().getDecorView(), app.getString(R.string.nothanks));
+		noThanks.performClick();
+		assertTrue(state.getBoolean("dontshowagain", false));
+		assertFalse(prompt.isShowing());
+	}
+
+	static Button findButton(View view, String text) {
+		if (view instanceof Button && ((Button) view).getText().toString().equals(text))
+			return (Button) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	@Test
+	public void aRefusedLicenceIsForgivenOnlyInsideTheTrialWindows() throws Exception {
+		installBook();
+		MainActivity main = start(MainActivity.class);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		long day = 24L * 60 * 60 * 1000, now = System.currentTimeMillis();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = now - 30 * day;
+		prefs.edit().putLong("lastlicensecheck", now - 20 * day).commit();
+		assertTrue(main.shouldAllowTrial());
+		prefs.edit().putLong("lastlicensecheck", now - 22 * day).commit();
+		assertFalse(main.shouldAllowTrial());
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = now - 2 * day;
+		assertTrue(main.shouldAllowTrial());
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = now - 30 * day;
+		prefs.edit().putLong("lastlicensecheck", now + 5 * day).commit();
+		assertTrue(main.shouldAllowTrial());
+		assertTrue(prefs.getLong("lastlicensecheck", 0) <= System.currentTimeMillis());
+	}
+}
