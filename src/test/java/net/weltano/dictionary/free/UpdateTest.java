@@ -42,6 +42,13 @@ public class UpdateTest extends AppTestBase {
 	}
 
 	@Test
+	public void theMainScreenChecksForUpdatesWhenItResumes() throws Exception {
+		installBook();
+		start(MainActivity.class);
+		waitFor(() -> prefs().getInt("MopubWeight", 0) == 50);
+	}
+
+	@Test
 	public void theMirrorAnswersWhenTheFirstHostFails() throws Exception {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			System.setProperty("mirror.port.www.primary-host.example", Integer.toString(socket.getLocalPort()));

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
@@ -46,6 +48,20 @@ public class WidgetTest extends AppTestBase {
 		assertEquals(shown, open.getStringExtra("caseword"));
 		start(WordActivity.class, open);
 		assertEquals(Arrays.asList(shown), MainScreenTest.history(app));
+	}
+
+	@Test
+	public void aOneEntryBookStillShowsItsEntry() throws Exception {
+		File dict = new File(installBook(), "dict.db");
+		dict.delete();
+		SQLiteDatabase book = SQLiteDatabase.openOrCreateDatabase(dict, null);
+		book.execSQL("CREATE TABLE dictionary (_id INTEGER PRIMARY KEY, word TEXT, caseword TEXT, descr TEXT, direction INTEGER, parentid INTEGER)");
+		book.execSQL("INSERT INTO dictionary VALUES (1, 'fox', 'fox', 'der Fuchs', 1, 0)");
+		book.close();
+		AppWidgetManager manager = AppWidgetManager.getInstance(app);
+		View widget = shadowOf(manager).getViewFor(shadowOf(manager).createWidget(WordAppWidgetProvider.class, R.layout.widget));
+		assertEquals("fox", ((TextView) widget.findViewById(R.id.widgetWord)).getText().toString());
+		assertEquals("der Fuchs", ((TextView) widget.findViewById(R.id.widgetArticle)).getText().toString());
 	}
 
 	@Test
