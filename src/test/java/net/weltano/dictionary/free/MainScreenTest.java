@@ -28,7 +28,7 @@ public class MainScreenTest extends AppTestBase {
 	MainActivity main;
 
 	@Before
-	public void openMain() throws Exception {
+	public void installTheBook() throws Exception {
 		installBook();
 	}
 

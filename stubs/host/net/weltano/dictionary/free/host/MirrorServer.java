@@ -62,10 +62,9 @@ public class MirrorServer {
 		long from = 0;
 		String range = exchange.getRequestHeaders().getFirst("Range");
 		Matcher m = range == null ? null : RANGE.matcher(range);
-		if (m != null && m.matches())
-			from = Math.min(Long.parseLong(m.group(1)), length);
 		int status = 200;
 		if (m != null && m.matches()) {
+			from = Math.min(Long.parseLong(m.group(1)), length);
 			status = 206;
 			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (length - 1) + "/" + length);
 		}
