@@ -878,8 +878,10 @@ public class DBCopyActivity extends Activity {
 			
 			Integer dbUpdatedVersion=updater.dbVersion;
 			
-			if (dbUpdatedVersion>0)
+			if (dbUpdatedVersion>0) {
 				dbVersion=dbUpdatedVersion;
+				downloadSize=(long)updater.dictDbZipSize; // the download is checked against the size of the version it fetches
+			}
 			
 			if (dbVersion > 0)
 				dbURL = dbURL.replaceAll("/[0-9]+/dict.db.zip", "/".concat(dbVersion.toString()).concat("/dict.db.zip"));  // changing url to direct db updates

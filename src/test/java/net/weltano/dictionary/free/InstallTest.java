@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -15,8 +16,13 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import net.weltano.dictionary.free.host.MirrorServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -92,6 +98,40 @@ public class InstallTest extends AppTestBase {
 		System.clearProperty("mirror.chunkDelayMs");
 		assertNotNull(pressInstallAndWait(activity));
 		assertTrue(new File(activity.phonePath, "dict.db").length() > 0);
+	}
+
+	@Test
+	public void installFetchesABookNewerThanTheStringsWithOnePress() throws Exception {
+		// version 2 of the sample book, stored uncompressed so its zip has another size
+		File root = Files.createTempDirectory("mirror").toFile();
+		File zip = new File(root, "books/ende/2/dict.db.zip");
+		zip.getParentFile().mkdirs();
+		byte[] book;
+		try (ZipInputStream in = new ZipInputStream(new java.io.FileInputStream("stubs/mirror/books/ende/1/dict.db.zip"))) {
+			in.getNextEntry();
+			book = in.readAllBytes();
+		}
+		book[63] = 2; // SQLite's user_version, the book's version
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.setLevel(0);
+			out.putNextEntry(new ZipEntry("dict.db"));
+			out.write(book);
+		}
+		String info = new String(Files.readAllBytes(new File("stubs/mirror/books/ende/dictshortinfo.xml").toPath()), StandardCharsets.UTF_8);
+		Files.write(new File(root, "books/ende/dictshortinfo.xml").toPath(), info.replace("\"dbversion\">1<", "\"dbversion\">2<")
+				.replace(">" + ZIP_SIZE + "<", ">" + zip.length() + "<").getBytes(StandardCharsets.UTF_8));
+		String port = System.getProperty("mirror.port");
+		System.setProperty("mirror.port", Integer.toString(MirrorServer.listen(root)));
+		try {
+			Intent next = pressInstallAndWait(launch());
+			assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		} finally {
+			System.setProperty("mirror.port", port);
+		}
+		String dbPath = PreferenceManager.getDefaultSharedPreferences(app).getString("dbpath", "");
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath + "/dict.db", null, SQLiteDatabase.OPEN_READONLY);
+		assertEquals(2, db.getVersion());
+		db.close();
 	}
 
 	@Test

@@ -35,11 +35,7 @@ public class MirrorServer {
 		String running = System.getProperty("mirror.port");
 		if (running != null)
 			return Integer.parseInt(running);
-		final File base = root.getCanonicalFile();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> serve(base, exchange));
-		server.start();
-		int port = server.getAddress().getPort();
+		int port = listen(root);
 		System.setProperty("mirror.port", Integer.toString(port));
 		URL.setURLStreamHandlerFactory(protocol -> protocol.equals("https") ? new URLStreamHandler() {
 			@Override
@@ -49,6 +45,15 @@ public class MirrorServer {
 			}
 		} : null);
 		return port;
+	}
+
+	/** Serves root on a free port of 127.0.0.1 without routing anything there. Returns the port. */
+	public static int listen(File root) throws IOException {
+		final File base = root.getCanonicalFile();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> serve(base, exchange));
+		server.start();
+		return server.getAddress().getPort();
 	}
 
 	private static void serve(File base, HttpExchange exchange) throws IOException {
