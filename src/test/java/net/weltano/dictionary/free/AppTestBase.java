@@ -8,9 +8,11 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipInputStream;
 
@@ -42,20 +44,28 @@ public abstract class AppTestBase {
 	String installBook() throws Exception {
 		File dir = new File(app.getFilesDir().getParent(), "databases");
 		dir.mkdirs();
-		try (ZipInputStream zip = new ZipInputStream(new java.io.FileInputStream("stubs/mirror/books/ende/1/dict.db.zip"))) {
-			zip.getNextEntry();
-			copy(zip, new File(dir, "dict.db"));
-		}
+		Files.write(new File(dir, "dict.db").toPath(), sampleBook());
 		try (InputStream fav = app.getAssets().open("fav.db")) {
-			copy(fav, new File(dir, "fav.db"));
+			Files.copy(fav, new File(dir, "fav.db").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("dbpath", dir.getPath()).putBoolean("basewascreated", true).commit();
 		return dir.getPath();
 	}
 
-	static void copy(InputStream in, File to) throws Exception {
-		try (OutputStream out = new FileOutputStream(to)) {
-			in.transferTo(out);
+	static final File SAMPLE_ZIP = new File("stubs/mirror/books/ende/1/dict.db.zip");
+
+	/** dict.db as the mirror's sample zip holds it. */
+	static byte[] sampleBook() throws Exception {
+		try (ZipInputStream zip = new ZipInputStream(new FileInputStream(SAMPLE_ZIP))) {
+			zip.getNextEntry();
+			return zip.readAllBytes();
+		}
+	}
+
+	/** A port of 127.0.0.1 where nothing listens. */
+	static int deadPort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
 		}
 	}
 

@@ -15,10 +15,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.zip.ZipInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -29,7 +27,7 @@ import org.junit.Test;
 
 public class InstallTest extends AppTestBase {
 
-	static final long ZIP_SIZE = new File("stubs/mirror/books/ende/1/dict.db.zip").length();
+	static final long ZIP_SIZE = SAMPLE_ZIP.length();
 
 	@After
 	public void restoreMirror() {
@@ -53,12 +51,6 @@ public class InstallTest extends AppTestBase {
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = nextStarted()) != null || (!activity.copying && status(activity).equals(app.getString(R.string.copydberror))));
 		return next[0];
-	}
-
-	static int deadPort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
 	}
 
 	@Test
@@ -106,11 +98,7 @@ public class InstallTest extends AppTestBase {
 		File root = Files.createTempDirectory("mirror").toFile();
 		File zip = new File(root, "books/ende/2/dict.db.zip");
 		zip.getParentFile().mkdirs();
-		byte[] book;
-		try (ZipInputStream in = new ZipInputStream(new java.io.FileInputStream("stubs/mirror/books/ende/1/dict.db.zip"))) {
-			in.getNextEntry();
-			book = in.readAllBytes();
-		}
+		byte[] book = sampleBook();
 		book[63] = 2; // SQLite's user_version, the book's version
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 			out.setLevel(0);

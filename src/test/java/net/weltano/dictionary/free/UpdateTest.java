@@ -8,8 +8,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import java.net.ServerSocket;
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -50,9 +48,7 @@ public class UpdateTest extends AppTestBase {
 
 	@Test
 	public void theMirrorAnswersWhenTheFirstHostFails() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			System.setProperty("mirror.port.www.primary-host.example", Integer.toString(socket.getLocalPort()));
-		}
+		System.setProperty("mirror.port.www.primary-host.example", Integer.toString(deadPort()));
 		assertTrue(new DictionaryUpdater(app).checkForUpdate());
 		assertEquals(50, prefs().getInt("MopubWeight", 0));
 	}
