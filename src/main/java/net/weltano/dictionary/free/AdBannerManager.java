@@ -159,8 +159,8 @@ public class AdBannerManager {
 	}
 	
 	/**
-	 * Removing the slot shifts every later slot down by one, and its replacement of the same mode
-	 * is appended at the end.
+	 * The replacement of the same mode takes the slot's index, so no other slot moves and
+	 * currentBannerIndex keeps pointing at the shown slot.
 	 */
 	private void recreateBanner(int index){		
 		Log.i("AndV1GT", "Recreate or refresh "+Integer.valueOf(index).toString());
@@ -173,10 +173,8 @@ public class AdBannerManager {
 
 		bannerTemp.reload();
 		
-		banners.remove(index);
-		
 		AdSlot wt = new AdSlot(bannerMode, application, this); 
-		banners.add(wt);
+		banners.set(index, wt);
 	}	
 	
 	private SdkInitializationListener createInitListener() {

@@ -50,6 +50,48 @@ public class AdsRateAndLicenceTest extends AppTestBase {
 		assertEquals(app.syncManager.banners.get(app.syncManager.currentBannerIndex).getView(), ads.getChildAt(0));
 	}
 
+	/** Marks a slot shown (due for a new ad when shownAt is 0) or not shown since failedAt. */
+	static void slot(AdSlot slot, boolean showing, long at) {
+		slot.adShowing = showing;
+		slot.adClosed = false;
+		slot.shownAt = at;
+		slot.failedAt = at;
+	}
+
+	@Test
+	public void recreatingDueSlotsKeepsTheShownSlotCurrent() throws Exception {
+		ViewGroup ads = showMainAds(true);
+		AdBannerManager manager = app.syncManager;
+		long now = System.currentTimeMillis();
+		// slot 1 alone can show, so it rotates in
+		for (int i = 2; i < 5; i++)
+			slot(manager.banners.get(i), false, now);
+		manager.banners.get(manager.currentBannerIndex).pausedAt = 0L;
+		manager.rotate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, manager.currentBannerIndex);
+
+		// slot 1 is due for a new ad as slot 4 rotates in: only slot 1 is replaced
+		AdSlot fourth = manager.banners.get(4);
+		slot(manager.banners.get(1), true, 0L);
+		slot(fourth, true, now);
+		manager.banners.get(1).pausedAt = 0L;
+		manager.rotate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(fourth, manager.banners.get(manager.currentBannerIndex));
+		assertEquals(fourth.getView(), ads.getChildAt(0));
+
+		// slots 1 and 2 failed long ago: both are replaced, and slot 4 stays current
+		AdSlot second = manager.banners.get(2);
+		slot(manager.banners.get(1), false, 0L);
+		slot(second, false, 0L);
+		fourth.pausedAt = 0L;
+		manager.rotate();
+		assertFalse(manager.banners.contains(second));
+		assertEquals(fourth, manager.banners.get(manager.currentBannerIndex));
+		assertEquals(5, manager.banners.size());
+	}
+
 	@Test
 	public void aPaidBuildHidesTheAds() throws Exception {
 		installBook();
