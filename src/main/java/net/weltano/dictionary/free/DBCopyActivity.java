@@ -432,7 +432,7 @@ public class DBCopyActivity extends Activity {
 						+ "-");
 
 			httpUrl.setDoInput(true);
-			httpUrl.setDoOutput(true);
+			httpUrl.setDoOutput(false); // true would turn this GET into a POST
 
 			// connect to the remote file at the specified URL
 			httpUrl.connect();
@@ -708,24 +708,8 @@ public class DBCopyActivity extends Activity {
 					bInstall.setEnabled(false);
 					if (copyTask != null)
 						copyTask.cancel(true);
-					// background process will be stopped and copying = false
-					// here  we have to wait for this state (asynchronious)
-					int wait = 0;
-					// Waits up to 600 × 100 ms = 60 s for the background task to set copying back
-					// to false.
-					while ((copying == true) && (wait < 600)) {
-						try {
-							Thread.sleep(100);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						wait++;
-					}
-					bInstall.setText(R.string.install);
-					tv.setText("");
-					tvStatus.setText(getString(R.string.cancelled));
-					bInstall.setEnabled(true);  // enable install button
-					
+					// background process will be stopped and copying = false,
+					// then the task's onCancelled resets the screen (asynchronious)
 				}
 			}
 		});
@@ -1116,11 +1100,17 @@ public class DBCopyActivity extends Activity {
 		}
 		
 		/**
-		 * The Install button handler resets the UI after cancellation, not this method.
+		 * Runs on the UI thread once a cancelled install has stopped and set copying back to false.
 		 */
 		protected  void onCancelled ()
 		{
-			
+			Button bInstall = (Button) findViewById(R.id.dbc_buttonInstall);
+			TextView tv = (TextView) findViewById(R.id.dbc_status_vol);
+			TextView tvStatus = (TextView) findViewById(R.id.dbc_status);
+			bInstall.setText(R.string.install);
+			tv.setText("");
+			tvStatus.setText(getString(R.string.cancelled));
+			bInstall.setEnabled(true);  // enable install button
 		}
 	    
 	    @Override

@@ -81,6 +81,8 @@ public class InstallTest extends AppTestBase {
 		TextView volume = (TextView) activity.findViewById(R.id.dbc_status_vol);
 		waitFor(() -> volume.getText().toString().endsWith(app.getString(R.string.bytes)));
 		install.performClick();
+		assertFalse(install.isEnabled()); // the screen does not wait on its thread for the download to stop
+		waitFor(() -> install.isEnabled());
 		assertEquals(app.getString(R.string.cancelled), status(activity));
 		assertEquals(app.getString(R.string.install), install.getText().toString());
 		File partial = new File(activity.phonePath, "dict.db.zip");
