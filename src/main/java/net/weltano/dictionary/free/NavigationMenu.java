@@ -80,6 +80,8 @@ public class NavigationMenu {
         this.historyIndex = -1;
         this.settingsIndex = -1;
         this.aboutIndex = -1;
+        this.clearFavoritesIndex = -1;
+        this.clearHistoryIndex = -1;
 
         // Starts at -1 so the first shown entry lands on position 0 after its increment.
         Integer currentIndex = -1;

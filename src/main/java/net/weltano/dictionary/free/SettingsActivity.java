@@ -248,6 +248,7 @@ public class SettingsActivity extends Activity {
 		fontSizeSeekBar.setProgress(progress);
 		embeddedFontCheckBox.setChecked(useEmbeddedFont);
 		articleNearListCheckBox.setChecked(this.showArticleNearList);
+		fullScreenCheckBox.setChecked(this.showFullScreen);
 		fontSizeSampleTextView.setTypeface(useEmbeddedFont ? embeddedTypeface : Typeface.DEFAULT);
 		
 		if (isReference) {

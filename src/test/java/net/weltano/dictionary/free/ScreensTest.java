@@ -1,6 +1,7 @@
 package net.weltano.dictionary.free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,14 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ScreensTest extends AppTestBase {
 
@@ -27,6 +30,7 @@ public class ScreensTest extends AppTestBase {
 		settings.findViewById(R.id.settings_articleNearListCheckBox).performClick();
 		settings.findViewById(R.id.settings_fullScreen).performClick();
 		settings.findViewById(R.id.settings_widgetRadioButton2).performClick();
+		assertTrue(((CheckBox) start(SettingsActivity.class).findViewById(R.id.settings_fullScreen)).isChecked());
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		assertEquals("3", prefs.getString("listTheme", ""));
 		assertEquals("40.0", prefs.getString("fontsize", ""));
@@ -58,6 +62,16 @@ public class ScreensTest extends AppTestBase {
 			assertEquals(View.GONE, menu.getVisibility());
 			assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void aRebuiltSideMenuForgetsTheClearEntriesItNoLongerShows() throws Exception {
+		installBook();
+		HistoryActivity history = start(HistoryActivity.class);
+		history.sideMenu.rebuildMenu(true, true, true, true, false, false);
+		shadowOf(history.sideMenuList).performItemClick(2);
+		assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
