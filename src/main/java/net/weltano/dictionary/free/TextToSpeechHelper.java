@@ -397,12 +397,12 @@ public class TextToSpeechHelper extends UtteranceProgressListener implements Tex
 
         String l;
         if (direction == 1) {
-            // The code is lowercased to match Locale's getters. For example, "DE" matches language
-            // "de".
-            l = this.app.getString(R.string.direction1locale).toLowerCase();
+            // The code is lowercased to match Locale's getters, the same in every default locale.
+            // For example, "DE" matches language "de".
+            l = this.app.getString(R.string.direction1locale).toLowerCase(Locale.ROOT);
         }
         else {
-            l = this.app.getString(R.string.direction2locale).toLowerCase();
+            l = this.app.getString(R.string.direction2locale).toLowerCase(Locale.ROOT);
         }
 
         Locale locale = null;
@@ -423,7 +423,7 @@ public class TextToSpeechHelper extends UtteranceProgressListener implements Tex
         // available locale whose country is BR.
         if (!found) {
             for (Locale ln : locales) {
-                if (ln.getCountry().toLowerCase().equals(l) && this.tts.isLanguageAvailable(ln) == TextToSpeech.LANG_COUNTRY_AVAILABLE) {
+                if (ln.getCountry().toLowerCase(Locale.ROOT).equals(l) && this.tts.isLanguageAvailable(ln) == TextToSpeech.LANG_COUNTRY_AVAILABLE) {
                     locale = ln;
 
                 }
@@ -443,6 +443,12 @@ public class TextToSpeechHelper extends UtteranceProgressListener implements Tex
 
     @Override
     public void onError(String utteranceId) {
+        this.speaking = false;
+    }
+
+    @Override
+    public void onStop(String utteranceId, boolean interrupted) {
+        // Android 6 and later report an utterance cut off by stop() here, not in onDone.
         this.speaking = false;
     }
 

@@ -2,6 +2,7 @@ package net.weltano.dictionary.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -41,6 +42,17 @@ public class SpeechTest extends AppTestBase {
 		speak.performClick();
 		assertEquals("hund", engine.getLastSpokenText());
 		assertEquals("de", engine.getCurrentLanguage().getLanguage());
+
+		// a tap while the word plays stops it; the engine reports that stop, and the next tap speaks again
+		idle();
+		engine.getUtteranceProgressListener().onStart("playing");
+		engine.clearLastSpokenText();
+		speak.performClick();
+		assertTrue(engine.isStopped());
+		assertNull(engine.getLastSpokenText());
+		engine.getUtteranceProgressListener().onStop("playing", true);
+		speak.performClick();
+		assertEquals("hund", engine.getLastSpokenText());
 	}
 
 	@Test
