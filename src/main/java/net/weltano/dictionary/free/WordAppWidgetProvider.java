@@ -233,7 +233,7 @@ public class WordAppWidgetProvider extends AppWidgetProvider {
 							    j++;
 						    }
 						}
-					    
+					    cursor.close();
 					}
 
 					Integer worddictid = 0;
@@ -290,6 +290,7 @@ public class WordAppWidgetProvider extends AppWidgetProvider {
 				longstr = "Error while opening database. Please run the dictionary application and check if the dictionary installed."; 
 			}						
 		} catch (Exception ex) {
+			closeDatabase(context);
 			longstr = "Error while opening database. Please run the dictionary application and check if the dictionary installed."; 
 		}
 		

@@ -8,6 +8,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -48,6 +50,31 @@ public class WidgetTest extends AppTestBase {
 		assertEquals(shown, open.getStringExtra("caseword"));
 		start(WordActivity.class, open);
 		assertEquals(Arrays.asList(shown), MainScreenTest.history(app));
+	}
+
+	static void collectGarbage() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			System.gc();
+			System.runFinalization();
+			Thread.sleep(50);
+		}
+	}
+
+	@Test
+	public void aRefreshLeavesNoCursorOpen() throws Exception {
+		installBook();
+		collectGarbage(); // what earlier tests left is finalized before counting
+		AtomicInteger leaked = new AtomicInteger();
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+				.penaltyListener(Runnable::run, violation -> leaked.incrementAndGet()).build());
+		try {
+			AppWidgetManager manager = AppWidgetManager.getInstance(app);
+			shadowOf(manager).createWidget(WordAppWidgetProvider.class, R.layout.widget);
+			collectGarbage();
+		} finally {
+			StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+		}
+		assertEquals(0, leaked.get());
 	}
 
 	@Test
