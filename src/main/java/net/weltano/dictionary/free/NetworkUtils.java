@@ -46,6 +46,11 @@ public class NetworkUtils {
 
             in.close();
         } catch (Exception e) {
+            // a dropped or timed-out read still releases the stream and its socket
+            try {
+                in.close();
+            } catch (Exception closeError) {
+            }
             return "";
         }
 
