@@ -679,7 +679,6 @@ public class DBCopyActivity extends Activity {
 				RadioButton rbCard = (RadioButton) findViewById(R.id.dbc_cardRadioButton);
 				Button bInstall = (Button) findViewById(R.id.dbc_buttonInstall);
 				ProgressBar pb = (ProgressBar) findViewById(R.id.dbc_progressBar);
-				TextView tv = (TextView) findViewById(R.id.dbc_status_vol);
 				TextView tvStatus = (TextView) findViewById(R.id.dbc_status);
 
 				if (copying == false) {
