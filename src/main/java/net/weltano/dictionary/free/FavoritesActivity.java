@@ -468,11 +468,11 @@ public class FavoritesActivity extends Activity {
 				WordEntry wordEntry = application.lookupWord(searchWord);
 				// A word that lookupWord cannot find ends the activity.
 				if (wordEntry != null) {
-					description = wordEntry.getRomanization();
-					direction = wordEntry.getWordId();
-					dictId = wordEntry.getSectionId();
+					description = wordEntry.getDescription();
+					direction = wordEntry.getDirection();
+					dictId = wordEntry.getDictId();
 					word = wordEntry.getWord();
-					caseWord = wordEntry.getTranslation();
+					caseWord = wordEntry.getCaseWord();
 					html = application.buildPage(description, caseWord, true);
 					WebView view = (WebView)findViewById(R.id.fav_webViewHtml);
 					TextView text = (TextView)findViewById(R.id.fav_wordtextView);

@@ -488,11 +488,11 @@ public class HistoryActivity extends Activity
 				
 				if (wordEntry != null)
 				{							
-					direction = wordEntry.getWordId();
-					dictId = wordEntry.getSectionId();
-					descrHtml = wordEntry.getRomanization();							
+					direction = wordEntry.getDirection();
+					dictId = wordEntry.getDictId();
+					descrHtml = wordEntry.getDescription();							
 					word = wordEntry.getWord();
-					caseWord = wordEntry.getTranslation();
+					caseWord = wordEntry.getCaseWord();
 					
 					html = myApp.buildPage(descrHtml, caseWord, true);
 					TextView wordTextView = (TextView)findViewById(R.id.hist_wordtextView);

@@ -621,11 +621,11 @@ public class MainActivity extends Activity {
                 // Copies the found entry into the fields read by the favorite, speech and
                 // full-screen buttons, then shows it inline and adds it to history.
                 if (foundWord!=null){
-                    descrHtml=foundWord.getRomanization();
-                    direction=foundWord.getWordId();
-                    dictId=foundWord.getSectionId();
+                    descrHtml=foundWord.getDescription();
+                    direction=foundWord.getDirection();
+                    dictId=foundWord.getDictId();
                     word=foundWord.getWord();
-                    caseWord=foundWord.getTranslation();
+                    caseWord=foundWord.getCaseWord();
                     htmlContent=app.buildPage(descrHtml, caseWord, true);
                     WebView wv=(WebView) findViewById(R.id.main_webViewHtml);
                     TextView caseTextView=(TextView)findViewById(R.id.main_wordtextView);

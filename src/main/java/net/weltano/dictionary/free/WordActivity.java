@@ -215,13 +215,13 @@ public class WordActivity extends Activity {
 		btnLocate.setOnClickListener(new View.OnClickListener() {	
 			public void onClick(View v) {
 				MyApplication ma = (MyApplication) getApplicationContext();
-				WordEntry we = ma.lookupWord(searchWord);
-				if (we != null) {
-					direction = we.getWordId();
-					dictId = we.getSectionId();
-					descrHtml = we.getRomanization();
-					word = we.getWord();
-					caseWord = we.getTranslation();
+				WordEntry wordEntry = ma.lookupWord(searchWord);
+				if (wordEntry != null) {
+					direction = wordEntry.getDirection();
+					dictId = wordEntry.getDictId();
+					descrHtml = wordEntry.getDescription();
+					word = wordEntry.getWord();
+					caseWord = wordEntry.getCaseWord();
 					renderedHtml = ma.buildPage(descrHtml, caseWord, true);
 					
 					wv.loadDataWithBaseURL(null, renderedHtml, "text/html", "utf-8", "about:blank");

@@ -5,46 +5,46 @@ package net.weltano.dictionary.free;
  */
 public class WordEntry {
 
-    String romanization;
-    Integer wordId;
+    String description;
+    Integer direction;
     String word;
-    String translation;
-    Integer sectionId;
+    String caseWord;
+    Integer dictId;
 
 
     // PUBLIC CONSTRUCTOR
-    public WordEntry(String w, String t, String r, Integer id, Integer sectionId) {
+    public WordEntry(String word, String caseWord, String description, Integer direction, Integer dictId) {
 
-        // The parameters come in the order word, translation, romanization. Since all three are
+        // The parameters come in the order word, caseword, description. Since all three are
         // Strings, passing them in another order still compiles.
-        this.romanization = r;
-        this.wordId = id;
-        this.word = w;
-        this.translation = t;
-        this.sectionId = sectionId;
+        this.description = description;
+        this.direction = direction;
+        this.word = word;
+        this.caseWord = caseWord;
+        this.dictId = dictId;
 
     }
 
 
     // PUBLIC METHODS
-    public Integer getSectionId() {
-        return this.sectionId;
+    public Integer getDictId() {
+        return this.dictId;
     }
 
-    public Integer getWordId() {
-        return this.wordId;
+    public Integer getDirection() {
+        return this.direction;
     }
 
-    public String getTranslation() {
-        return this.translation;
+    public String getCaseWord() {
+        return this.caseWord;
     }
 
     public String getWord() {
         return this.word;
     }
 
-    public String getRomanization() {
-        return this.romanization;
+    public String getDescription() {
+        return this.description;
     }
 
 }

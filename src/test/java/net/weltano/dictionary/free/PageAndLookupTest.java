@@ -44,8 +44,8 @@ public class PageAndLookupTest extends AppTestBase {
 	public void lookupFindsHitsAndFindPrefixMatchOffersTheLongestPrefixOfAMissOnce() throws Exception {
 		installBook();
 		WordEntry hit = app.lookupWord(" Dough ");
-		assertEquals("dough", hit.getTranslation());
-		assertEquals(13, (int) hit.getSectionId());
+		assertEquals("dough", hit.getCaseWord());
+		assertEquals(13, (int) hit.getDictId());
 		assertFalse(app.hasPendingQuery());
 
 		assertNull(app.lookupWord("doughnuts"));
@@ -78,7 +78,7 @@ public class PageAndLookupTest extends AppTestBase {
 		book.insert("dictionary", null, row);
 		book.close();
 
-		assertEquals("der <b>Fuchs</b>", app.lookupWord("fox").getRomanization());
+		assertEquals("der <b>Fuchs</b>", app.lookupWord("fox").getDescription());
 		assertTrue(app.getDatabase().useBlobDescriptions);
 		assertEquals("", new PayloadDecoder().decode(new byte[] {1, 2, 3}));
 	}
