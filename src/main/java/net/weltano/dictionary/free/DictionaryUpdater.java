@@ -44,8 +44,8 @@ public class DictionaryUpdater {
 			try {
 				parseShortInfo(returnMessage);
 				checkNewDbVersion(returnMessage);
-				if (app.syncManager != null)
-					app.syncManager.loadPreferences();
+				if (app.adBannerManager != null)
+					app.adBannerManager.loadPreferences();
 				return true;
 			} catch (Exception ex) {
 

@@ -89,8 +89,8 @@ public class FavoritesActivity extends Activity {
 
 	public void updateAdVisibility() {
 		MyApplication application = (MyApplication) getApplicationContext();
-		// The sync manager is told the paid state before the ad area is shown or hidden.
-		application.syncManager.adjustForPaid(application.isFree);
+		// The ad banner manager is told the paid state before the ad area is shown or hidden.
+		application.adBannerManager.adjustForPaid(application.isFree);
 		if (application.isFree) {
 			adsLayout.setVisibility(View.VISIBLE);
 		}
@@ -115,7 +115,7 @@ public class FavoritesActivity extends Activity {
 	public void onConfigurationChanged(Configuration newConfiguration) {
 		super.onConfigurationChanged(newConfiguration);
 		MyApplication app = (MyApplication)getApplicationContext();
-		app.syncManager.onConfigurationChanged(newConfiguration);
+		app.adBannerManager.onConfigurationChanged(newConfiguration);
 	}
 
 	// a long press on a row offers removing it (item 0) or clearing all favorites (item 1)
@@ -536,7 +536,7 @@ public class FavoritesActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		MyApplication application = (MyApplication) getApplicationContext();
-		application.syncManager.destroy();
+		application.adBannerManager.destroy();
 		// handle database
 		DatabaseHelper db = application.getDatabase();
 		// The database is closed here and in onPause; onResume reopens it when needed.
@@ -549,7 +549,7 @@ public class FavoritesActivity extends Activity {
 	public void onPause(){
 		super.onPause();
 		MyApplication application = (MyApplication) getApplicationContext();
-		application.syncManager.exitFromActivity();
+		application.adBannerManager.exitFromActivity();
 		// handle database
 		DatabaseHelper db = application.getDatabase();
 		db.close();
@@ -560,7 +560,7 @@ public class FavoritesActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		MyApplication application = (MyApplication)getApplicationContext();
-		application.syncManager.initWithActivity(this, adsLayout);
+		application.adBannerManager.initWithActivity(this, adsLayout);
 		updateAdVisibility();
 		DatabaseHelper db = application.getDatabase();
 		// onPause closes the database, so it must be reopened here before any cursor is requested.

@@ -558,7 +558,7 @@ public class HistoryActivity extends Activity
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
-		((MyApplication)getApplicationContext()).syncManager.onConfigurationChanged(newConfig);
+		((MyApplication)getApplicationContext()).adBannerManager.onConfigurationChanged(newConfig);
 	}
 	
 	public void onPause()
@@ -566,7 +566,7 @@ public class HistoryActivity extends Activity
 		super.onPause();
 		MyApplication myApp = (MyApplication)getApplicationContext();
 		// The database is closed on every pause. onResume reopens it before any query.
-		myApp.syncManager.exitFromActivity();        
+		myApp.adBannerManager.exitFromActivity();        
         myApp.getDatabase().close();
 	}
 	
@@ -574,7 +574,7 @@ public class HistoryActivity extends Activity
 	{
 		super.onResume();
 		MyApplication myApp = (MyApplication)getApplicationContext();
-		myApp.syncManager.initWithActivity(this, adLayout);
+		myApp.adBannerManager.initWithActivity(this, adLayout);
 		updateAdVisibility();		
 		
 		DatabaseHelper databaseHelper = myApp.getDatabase();
@@ -719,7 +719,7 @@ public class HistoryActivity extends Activity
 	public void updateAdVisibility()
 	{
 		MyApplication myApp = (MyApplication)getApplicationContext();
-		myApp.syncManager.adjustForPaid(myApp.isFree);
+		myApp.adBannerManager.adjustForPaid(myApp.isFree);
 		
 		if (myApp.isFree)
 		{
@@ -735,7 +735,7 @@ public class HistoryActivity extends Activity
 	{
 		super.onDestroy();
 		MyApplication myApp = ((MyApplication)getApplicationContext());
-		myApp.syncManager.destroy();
+		myApp.adBannerManager.destroy();
 		myApp.getDatabase().close();
 		// The application position is reset to 0 when this screen is destroyed.
 		myApp.setPosition(0);

@@ -440,7 +440,7 @@ public class MainActivity extends Activity {
      */
     public void checkLicense(){
         MyApplication app=((MyApplication) getApplicationContext());
-        app.syncManager.adjustForPaid(app.isFree);
+        app.adBannerManager.adjustForPaid(app.isFree);
         if (app.isFree){
             adsLayout.setVisibility(View.VISIBLE);
         }else{
@@ -467,7 +467,7 @@ public class MainActivity extends Activity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         MyApplication app=((MyApplication) getApplicationContext());
-        app.syncManager.onConfigurationChanged(newConfig);
+        app.adBannerManager.onConfigurationChanged(newConfig);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -954,7 +954,7 @@ public class MainActivity extends Activity {
             licenseChecker.onDestroy();
         }
         MyApplication app=((MyApplication) getApplicationContext());
-        app.syncManager.destroy();
+        app.adBannerManager.destroy();
         app.getDatabase().close();
         // Resets the app position so the next launch starts at the top level.
         app.setPosition(0);
@@ -965,7 +965,7 @@ public class MainActivity extends Activity {
         resumed=false;
         super.onPause();
         MyApplication app=((MyApplication) getApplicationContext());
-        app.syncManager.exitFromActivity();
+        app.adBannerManager.exitFromActivity();
         // The database is closed on every pause; onResume reopens it before any query.
         app.getDatabase().close();
 
@@ -979,9 +979,9 @@ public class MainActivity extends Activity {
         super.onResume();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         MyApplication app=((MyApplication) getApplicationContext());
-        app.syncManager.initWithActivity(this, adsLayout);
+        app.adBannerManager.initWithActivity(this, adsLayout);
         checkLicense();
-        app.settingsManager.startUpdate(this);
+        app.dictionaryUpdater.startUpdate(this);
         DatabaseHelper db=app.getDatabase();
         if(!db.isOpen()){
             db.open();

@@ -28,7 +28,7 @@ public class MyApplication extends Application {
 	 * Caches supportsSearch(): -1 means not asked yet, 1 searchable, 0 not. isSearchable fills it
 	 * on first use.
 	 */
-	Integer referenceState = -1;
+	Integer searchableState = -1;
 	
 	/**
 	 * Holds the trimmed word of the last lookup that found nothing. It is empty after a hit, after
@@ -40,9 +40,9 @@ public class MyApplication extends Application {
 	
 	Boolean isFree = false;
 	
-	public AdBannerManager syncManager;
+	public AdBannerManager adBannerManager;
 	
-	public DictionaryUpdater settingsManager;
+	public DictionaryUpdater dictionaryUpdater;
 	
 	/**
 	 * Builds a full HTML page for one entry. It colors descr's markup tags for the current theme
@@ -1054,25 +1054,25 @@ public class MyApplication extends Application {
 	}
 	
 	/**
-	 * supportsSearch() is asked only once per process. After that, the cached referenceState
+	 * supportsSearch() is asked only once per process. After that, the cached searchableState
 	 * answers every call.
 	 */
 	public Boolean isSearchable() {
 		
 		// Integer.equals compares values, so this holds for any boxed -1, not just the cached
 		// instance.
-		if (this.referenceState.equals(-1)) {
+		if (this.searchableState.equals(-1)) {
 			if (getDatabase().supportsSearch()) {
-				this.referenceState = 1;
+				this.searchableState = 1;
 				return true;
 			}
 			else {
-				this.referenceState = 0;
+				this.searchableState = 0;
 				return false;
 			}
 		}
 		else 
-			if (this.referenceState.equals(1)) {
+			if (this.searchableState.equals(1)) {
 				return true;
 			}
 			else
@@ -1108,9 +1108,9 @@ public class MyApplication extends Application {
 		else
 			this.isFree = false;
 		
-		settingsManager=new DictionaryUpdater(this);
+		dictionaryUpdater=new DictionaryUpdater(this);
 		
-		syncManager=new AdBannerManager(this);
+		adBannerManager=new AdBannerManager(this);
 		
 	}
 

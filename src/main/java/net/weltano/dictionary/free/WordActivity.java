@@ -54,7 +54,7 @@ public class WordActivity extends Activity {
 	
 	public void updateAdVisibility() {
 		MyApplication ma = (MyApplication)this.getApplicationContext();
-		ma.syncManager.adjustForPaid(ma.isFree);
+		ma.adBannerManager.adjustForPaid(ma.isFree);
 		if (ma.isFree) {
 			adsLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -66,7 +66,7 @@ public class WordActivity extends Activity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		MyApplication ma = (MyApplication) this.getApplicationContext();
-		ma.syncManager.onConfigurationChanged(newConfig);
+		ma.adBannerManager.onConfigurationChanged(newConfig);
 	}
 	
 	@Override
@@ -268,7 +268,7 @@ public class WordActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		MyApplication ma = (MyApplication) this.getApplicationContext();
-		ma.syncManager.destroy();
+		ma.adBannerManager.destroy();
 		ma.getDatabase().close();
 		// Position 0 is stored on destroy so the next screen does not start from this entry's
 		// parent.
@@ -279,7 +279,7 @@ public class WordActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		MyApplication ma = (MyApplication) this.getApplicationContext();
-		ma.syncManager.exitFromActivity();
+		ma.adBannerManager.exitFromActivity();
 		ma.getDatabase().close();
 	}
 
@@ -303,9 +303,9 @@ public class WordActivity extends Activity {
 		super.onResume();
 		
 		MyApplication ma = (MyApplication) this.getApplicationContext();
-		// The sync manager gets the ad layout before visibility is set, since updateAdVisibility
+		// The ad banner manager gets the ad layout before visibility is set, since updateAdVisibility
 		// reports the paid state to it.
-		ma.syncManager.initWithActivity(this, adsLayout);
+		ma.adBannerManager.initWithActivity(this, adsLayout);
 		this.updateAdVisibility();
 		
 		// onPause closes the database, so it must be reopened before the title lookup and page

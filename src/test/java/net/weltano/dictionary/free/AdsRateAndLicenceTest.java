@@ -37,17 +37,17 @@ public class AdsRateAndLicenceTest extends AppTestBase {
 	public void withoutNetworkIdsTheHouseBannerStays() throws Exception {
 		ViewGroup ads = showMainAds(false);
 		assertEquals(View.VISIBLE, ads.getVisibility());
-		assertEquals(1, app.syncManager.banners.size());
-		assertEquals(0, app.syncManager.currentBannerIndex);
+		assertEquals(1, app.adBannerManager.banners.size());
+		assertEquals(0, app.adBannerManager.currentBannerIndex);
 		assertTrue(ads.getChildAt(0) instanceof LinearLayout);
 	}
 
 	@Test
 	public void networksWithIdsAndWeightsRotateInOnceLoaded() throws Exception {
 		ViewGroup ads = showMainAds(true);
-		assertEquals(5, app.syncManager.banners.size());
-		assertNotEquals(0, app.syncManager.currentBannerIndex);
-		assertEquals(app.syncManager.banners.get(app.syncManager.currentBannerIndex).getView(), ads.getChildAt(0));
+		assertEquals(5, app.adBannerManager.banners.size());
+		assertNotEquals(0, app.adBannerManager.currentBannerIndex);
+		assertEquals(app.adBannerManager.banners.get(app.adBannerManager.currentBannerIndex).getView(), ads.getChildAt(0));
 	}
 
 	/** Marks a slot shown (due for a new ad when shownAt is 0) or not shown since failedAt. */
@@ -61,7 +61,7 @@ public class AdsRateAndLicenceTest extends AppTestBase {
 	@Test
 	public void recreatingDueSlotsKeepsTheShownSlotCurrent() throws Exception {
 		ViewGroup ads = showMainAds(true);
-		AdBannerManager manager = app.syncManager;
+		AdBannerManager manager = app.adBannerManager;
 		long now = System.currentTimeMillis();
 		// slot 1 alone can show, so it rotates in
 		for (int i = 2; i < 5; i++)

@@ -35,7 +35,7 @@ public class UpdateTest extends AppTestBase {
 		assertEquals(1, (int) updater.dbVersion);
 		assertEquals(50, prefs().getInt("MopubWeight", 0));
 		assertEquals("sample-mobfox", prefs().getString("MobFoxID", ""));
-		assertEquals(30, app.syncManager.mobFoxWeight);
+		assertEquals(30, app.adBannerManager.mobFoxWeight);
 		assertEquals(0, prefs().getInt("updated_dbversion", 0));
 	}
 
