@@ -61,7 +61,7 @@ public class FavoritesActivity extends Activity {
 	ArrayList<Integer> favoriteIds;
 	ArrayList<String> favoriteWords;
 	Integer listTheme = 2;
-	TextToSpeechHelper adManager;
+	TextToSpeechHelper speechHelper;
 	FavoriteRowAdapter adapter;
 	String html;
 	ListView favoritesList;
@@ -174,7 +174,7 @@ public class FavoritesActivity extends Activity {
 		// ads
 		adsLayout = (RelativeLayout) findViewById(R.id.fav_adsLinearLayout);
 		MyApplication application = (MyApplication) getApplicationContext();
-		adManager = new TextToSpeechHelper(application, this, new NetworkUtils());
+		speechHelper = new TextToSpeechHelper(application, this, new NetworkUtils());
 
 		// set main menu
 		drawerLayout = (DrawerLayout) findViewById(R.id.fav_slideHolderLeft);
@@ -258,7 +258,7 @@ public class FavoritesActivity extends Activity {
 		// word speak button
 		speechButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				adManager.speak(word, direction);
+				speechHelper.speak(word, direction);
 			}
 		});
 
@@ -426,7 +426,7 @@ public class FavoritesActivity extends Activity {
 					view1.loadDataWithBaseURL(null, html, "text/html", "utf-8", "about:blank");
 					view1.setBackgroundColor(0);
 					// show speech button only if this direction can be spoken
-					if (adManager.canSpeak(direction)) {
+					if (speechHelper.canSpeak(direction)) {
 						Button speakButton = (Button) findViewById(R.id.fav_SpeechButton);
 						speakButton.setVisibility(View.VISIBLE);
 					} else {
@@ -515,7 +515,7 @@ public class FavoritesActivity extends Activity {
 					FrameLayout locateBar = (FrameLayout) findViewById(R.id.fav_wordlocatebar);
 					locateBar.setVisibility(View.GONE);
 					// show speech button only if this direction can be spoken
-					if (adManager.canSpeak(direction)) {
+					if (speechHelper.canSpeak(direction)) {
 						Button speakButton = (Button) findViewById(R.id.fav_SpeechButton);
 						speakButton.setVisibility(View.VISIBLE);
 					} else {

@@ -68,7 +68,7 @@ public class HistoryActivity extends Activity
 	HistoryListAdapter adapter;
 	ArrayList<String> wordList;
 	ArrayList<Integer> dictIds;
-	TextToSpeechHelper adHelper;
+	TextToSpeechHelper speechHelper;
 	Context baseContext;
 	NavigationMenu sideMenu;
 	ListView historyList;
@@ -177,7 +177,7 @@ public class HistoryActivity extends Activity
         adLayout = (RelativeLayout) this.findViewById(R.id.hist_adsLinearLayout);        
         MyApplication myApp = (MyApplication)getApplicationContext();     
         baseContext = getBaseContext();
-        adHelper = new TextToSpeechHelper(myApp, this, new NetworkUtils());
+        speechHelper = new TextToSpeechHelper(myApp, this, new NetworkUtils());
         
         drawerLayout = (DrawerLayout) findViewById(R.id.hist_slideHolderLeft);
         sideMenuList = (ListView)findViewById(R.id.hist_SideMenuLeftListView);        
@@ -259,7 +259,7 @@ public class HistoryActivity extends Activity
         {				
 			public void onClick(View v) 
 			{
-				adHelper.speak(word, direction);
+				speechHelper.speak(word, direction);
 			}
 		});         		        
         
@@ -442,7 +442,7 @@ public class HistoryActivity extends Activity
 					addFavButton.setVisibility(View.VISIBLE);
 					addFavButton.setBackgroundResource(myApp.getDatabase().isFavorite(dictId).equals(true) ? R.drawable.icon_favorite : R.drawable.icon_favorite_grey);
 					
-					if (adHelper.canSpeak(direction))
+					if (speechHelper.canSpeak(direction))
 					{
 						speechButton.setVisibility(View.VISIBLE);
 					}
@@ -537,7 +537,7 @@ public class HistoryActivity extends Activity
 					myApp.getDatabase().addToHistory(word, caseWord, direction, dictId, myApp.getIsReference());
 					((FrameLayout)findViewById(R.id.hist_wordlocatebar)).setVisibility(View.GONE);
 					
-					if (adHelper.canSpeak(direction))
+					if (speechHelper.canSpeak(direction))
 					{
 						speechButton.setVisibility(View.VISIBLE);
 					}

@@ -63,7 +63,7 @@ public class MainActivity extends Activity {
 	RelativeLayout adsLayout;
 	Context baseContext;
 	Context activityContext;
-	AppRater adManager;
+	AppRater appRater;
 	String jsSearchWord;
 	/**
 	 * This is true only from the end of onResume until onPause.
@@ -491,7 +491,7 @@ public class MainActivity extends Activity {
         ImageButton middir=(ImageButton) findViewById(R.id.main_DirMidButton);
         Button menuButton=(Button) findViewById(R.id.main_MenuButton);
         updateDirectionButton();
-        adManager= new AppRater();
+        appRater= new AppRater();
         //init listview items
         currentCaseId=app.getPosition();
         FrameLayout wordlocatebar= (FrameLayout)findViewById(R.id.main_wordlocatebar);
@@ -836,7 +836,7 @@ public class MainActivity extends Activity {
                             speechButton.setVisibility(View.GONE);
                         }
                         if (getString(R.string.isfree).equals("true")){
-                            adManager.maybeShowRatePrompt(activityContext);
+                            appRater.maybeShowRatePrompt(activityContext);
                         }
                     }else{
                         //attach in bundle all info
@@ -1133,7 +1133,7 @@ public class MainActivity extends Activity {
         resumed=true;
 
         if (getString(R.string.isfree).equals("true")){  //show rate prompt if free
-            adManager.maybeShowRatePrompt(activityContext);
+            appRater.maybeShowRatePrompt(activityContext);
         }
         //typefaces
         TextView wordSrch=(TextView)findViewById(R.id.main_wordSrch);
