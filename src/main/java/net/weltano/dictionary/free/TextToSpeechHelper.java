@@ -200,7 +200,7 @@ public class TextToSpeechHelper extends UtteranceProgressListener implements Tex
 
     }
 
-    public void speakRemote(String voice) {
+    public void prepareRemoteVoice(String voice) {
 
         try {
 
@@ -343,7 +343,7 @@ public class TextToSpeechHelper extends UtteranceProgressListener implements Tex
             }
 
             String voice = this.getVoiceName(direction);
-            this.speakRemote(voice);
+            this.prepareRemoteVoice(voice);
 
             if (this.remoteTts != null) {
                 try {
