@@ -168,13 +168,12 @@ public class AdBannerManager {
 		if (index == currentBannerIndex) return;
 		
 		Log.i("AndV1GT", "Recreating "+Integer.valueOf(index).toString());
-		AdSlot bannerTemp = banners.get(index); 
-		Integer bannerMode = bannerTemp.mode; 
+		AdSlot banner = banners.get(index); 
+		Integer bannerMode = banner.mode; 
 
-		bannerTemp.reload();
+		banner.reload();
 		
-		AdSlot wt = new AdSlot(bannerMode, application, this); 
-		banners.set(index, wt);
+		banners.set(index, new AdSlot(bannerMode, application, this));
 	}	
 	
 	private SdkInitializationListener createInitListener() {
@@ -232,10 +231,10 @@ public class AdBannerManager {
 	private void removeAllAds(){
 		Log.i("AndV1GT", "Remove all ads");
 		for (int i=0; i<banners.size(); i++){
-			AdSlot wt = banners.get(i);
-			wt.pausedByUser = false;
-			wt.pausedAt = (long) 0;
-			if (wt.getView() != null) wt.getView().setVisibility(View.GONE);	
+			AdSlot banner = banners.get(i);
+			banner.pausedByUser = false;
+			banner.pausedAt = 0L;
+			if (banner.getView() != null) banner.getView().setVisibility(View.GONE);	
 		}
 		bannerContainer.removeAllViews();
 	}
@@ -252,7 +251,7 @@ public class AdBannerManager {
 		
 		for (int i=0; i<banners.size(); i++){
 			AdSlot banner = banners.get(i);
-			banner.startAd();
+			banner.pauseAd();
 		}		
 	}
 	
@@ -306,7 +305,7 @@ public class AdBannerManager {
 			
 			for (int i=0; i<banners.size(); i++){
 				AdSlot banner = banners.get(i);
-				banner.stopAd();
+				banner.resumeAd();
 			}
 		} else {
 			adjustForPaid(application.isFree);
@@ -326,8 +325,7 @@ public class AdBannerManager {
 			
 					banners.remove(i);
 					
-					AdSlot wt = new AdSlot(1, application, this); 
-					banners.add(wt);
+					banners.add(new AdSlot(1, application, this));
 				}
 			}
 		}
@@ -377,15 +375,15 @@ public class AdBannerManager {
 		if (needReplace){
 
 			// Starts at 1 so the division below can never be by zero. Slot 0 is not counted.
-			int maxHeight = 1;
+			int maxWeight = 1;
 			for (int i=1; i<banners.size(); i++){
 				AdSlot banner = banners.get(i);
-				if (banner.getHeight() > maxHeight) maxHeight = banner.getHeight();								
+				if (banner.getWeight() > maxWeight) maxWeight = banner.getWeight();								
 			}
 			
 			// Slot 0, non-showing slots and the current slot score 0. Others get a random value
-			// scaled by height/maxHeight, so a 50 px banner against a 100 px one has its score
-			// halved.
+			// scaled by weight/maxWeight, so a slot of weight 1 against one of weight 2 has its
+			// score halved.
 			for (Integer i=0; i<banners.size(); i++){
 				
 				AdSlot banner = banners.get(i);
@@ -400,7 +398,7 @@ public class AdBannerManager {
 						if (i != currentBannerIndex) {
 							Random rand = new Random();
 							ratio = (double) rand.nextInt(Integer.MAX_VALUE);
-							ratio = ((double)banner.getHeight()/(double)maxHeight)*ratio;							
+							ratio = ((double)banner.getWeight()/(double)maxWeight)*ratio;							
 						}
 						
 						banner.ratio = ratio;

@@ -11,9 +11,9 @@ public class AdSlot {
     AdBannerManager listener;
     MyApplication app;
     Integer mode;
-    MopubBannerAd squareAd;
+    MopubBannerAd mopubBanner;
     BannerViewHolder bannerAd;
-    MobfoxBannerAd interstitialAd;
+    MobfoxBannerAd mobfoxBanner;
 
     Boolean adLoaded = false;
     Boolean adShowing = false;
@@ -58,34 +58,35 @@ public class AdSlot {
         }
 
         if (this.mode == 2) {
-            this.squareAd = new MopubBannerAd(this.listener, this);
+            this.mopubBanner = new MopubBannerAd(this.listener, this);
         }
 
         if (this.mode == 5) {
-            this.interstitialAd = new MobfoxBannerAd(this.listener, this);
+            this.mobfoxBanner = new MobfoxBannerAd(this.listener, this);
         }
 
     }
 
 
     // PUBLIC METHODS
-    public int getHeight() {
+    public int getWeight() {
 
-        // Mode 0 always reports height 0. Modes 2 and 5 read their height from the listener.
-        int height = 0;
+        // Mode 0 always reports weight 0. Modes 2 and 5 read their network's weight from the
+        // listener.
+        int weight = 0;
 
         if (this.mode == 0) {}
 
         if (this.mode == 2) {
-            height = this.listener.mopubWeight;
+            weight = this.listener.mopubWeight;
         }
 
         if (this.mode == 5) {
-            height = this.listener.mobFoxWeight;
+            weight = this.listener.mobFoxWeight;
         }
 
 
-        return height;
+        return weight;
 
     }
 
@@ -98,11 +99,11 @@ public class AdSlot {
         }
 
         if (this.mode == 2) {
-            adView = this.squareAd.banner;
+            adView = this.mopubBanner.banner;
         }
 
         if (this.mode == 5) {
-            adView = this.interstitialAd.banner;
+            adView = this.mobfoxBanner.banner;
         }
 
         return adView;
@@ -112,11 +113,11 @@ public class AdSlot {
     public void reload() {
 
         if (this.mode == 2) {
-            this.squareAd.destroy();
+            this.mopubBanner.destroy();
         }
 
         if (this.mode == 5) {
-            this.interstitialAd.destroy();
+            this.mobfoxBanner.destroy();
         }
 
     }
@@ -168,26 +169,26 @@ public class AdSlot {
 
     }
 
-    public void startAd() {
+    public void pauseAd() {
 
         if (this.mode == 2) {
-            this.squareAd.pause();
+            this.mopubBanner.pause();
         }
 
         if (this.mode == 5) {
-            this.interstitialAd.pause();
+            this.mobfoxBanner.pause();
         }
 
     }
 
-    public void stopAd() {
+    public void resumeAd() {
 
         if (this.mode == 2) {
-            this.squareAd.resume();
+            this.mopubBanner.resume();
         }
 
         if (this.mode == 5) {
-            this.interstitialAd.resume();
+            this.mobfoxBanner.resume();
         }
 
     }
