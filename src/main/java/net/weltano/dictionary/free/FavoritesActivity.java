@@ -338,7 +338,7 @@ public class FavoritesActivity extends Activity {
 					currWord = application.getDatabase().getWordCursor(dictId);		
 				}
 				// When the cursor has no row, word, caseWord, direction and description keep the
-				// values of the previous selection, and those are what setCurrentWord stores.
+				// values of the previous selection, and those are what addToHistory stores.
 				if (currWord.moveToFirst()) {
 					int wordIndex = currWord.getColumnIndex("word");
 					int inputIndex = currWord.getColumnIndex("direction");

@@ -983,9 +983,9 @@ public class MyApplication extends Application {
 	}
 	
 	/**
-	 * Consumes pendingQuery and returns the longest prefix of it for which searchPrefix returns
-	 * any row. It returns "" when nothing matches, when nothing is pending, or when a search
-	 * returns a null cursor.
+	 * Consumes pendingQuery and returns the longest prefix of it for which searchWordsByDirection
+	 * returns any row. It returns "" when nothing matches, when nothing is pending, or when a
+	 * search returns a null cursor.
 	 */
 	public String findPrefixMatch() {
 		
