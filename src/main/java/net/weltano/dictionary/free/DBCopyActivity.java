@@ -445,11 +445,11 @@ public class DBCopyActivity extends Activity {
 			OutputStream fos;
 			
 			// 206 means the server returned the requested range
-			int fileLength = httpUrl.getResponseCode();
+			int responseCode = httpUrl.getResponseCode();
 			
 			// On a 206 reply the body is appended after the bytes already on disk. Any other reply
 			// code starts the file over.
-			if (fileLength == 206)
+			if (responseCode == 206)
 				if (resumeOffset.equals(0))
 					fos = new FileOutputStream(toFile, false);    // overwrite file 
 				else
@@ -1130,8 +1130,8 @@ public class DBCopyActivity extends Activity {
 		            	
 		            	// Shows the raw byte count with locale grouping. For example, 1234567 is
 		            	// shown as "1,234,567" in an English locale.
-		            	String mb_free = nf.format(bytesDownloaded);
-		            	tv.setText(mb_free + " " + getString(R.string.bytes));
+		            	String bytesText = nf.format(bytesDownloaded);
+		            	tv.setText(bytesText + " " + getString(R.string.bytes));
 		            }
 		    });  			    	    	 	    	
 	    }

@@ -341,7 +341,7 @@ public class FavoritesActivity extends Activity {
 				// values of the previous selection, and those are what addToHistory stores.
 				if (currWord.moveToFirst()) {
 					int wordIndex = currWord.getColumnIndex("word");
-					int inputIndex = currWord.getColumnIndex("direction");
+					int directionIndex = currWord.getColumnIndex("direction");
 					int caseWordIndex = currWord.getColumnIndex("caseword");
 					// Compressed databases keep the description in the descrblob column, decoded
 					// by PayloadDecoder; otherwise the plain descr column is read.
@@ -356,7 +356,7 @@ public class FavoritesActivity extends Activity {
 						description = currWord.getString(descrIndex);
 					}
 					word = currWord.getString(wordIndex);
-					direction = currWord.getInt(inputIndex);
+					direction = currWord.getInt(directionIndex);
 					caseWord = currWord.getString(caseWordIndex);
 					// Only reference entries read parentid. It is handed to the application as its
 					// position, which onDestroy resets to 0.
@@ -387,14 +387,14 @@ public class FavoritesActivity extends Activity {
 					else{
 						addButton.setBackgroundResource(R.drawable.icon_favorite_grey);
 					}
-					LinearLayout list1 = (LinearLayout) findViewById(R.id.fav_rightLinearLayout);
+					LinearLayout rightLayout = (LinearLayout) findViewById(R.id.fav_rightLinearLayout);
 					Animation ani = AnimationUtils.loadAnimation(baseContext, R.anim.slide_right_in);
 					// The slide-in plays only when the pane was hidden, so picking another item
 					// does not replay it.
-					if (list1.getVisibility() != View.VISIBLE) {
-						list1.startAnimation(ani);
+					if (rightLayout.getVisibility() != View.VISIBLE) {
+						rightLayout.startAnimation(ani);
 					}
-					list1.setVisibility(View.VISIBLE);
+					rightLayout.setVisibility(View.VISIBLE);
 					WebView view1 = (WebView)findViewById(R.id.fav_webViewHtml);
 					TextView text1 = (TextView)findViewById(R.id.fav_wordtextView);
 					// Titles longer than 400 characters are cut to 400 and followed by "...".
@@ -577,7 +577,7 @@ public class FavoritesActivity extends Activity {
 			 list.setItemChecked(selectedPosition,false);
 		}
 		registerForContextMenu((ListView)findViewById(R.id.fav_listView));
-		Cursor currWord  = application.getDatabase().getFavoritesCursor();
+		Cursor favoritesCursor  = application.getDatabase().getFavoritesCursor();
 		// The lists are rebuilt from the database on every resume; clearing first avoids duplicate
 		// rows. After the loop dictId holds the last row's id, or keeps its old value when there
 		// are no favorites.
@@ -588,18 +588,18 @@ public class FavoritesActivity extends Activity {
 		String w = "";
 		FrameLayout locateBar = (FrameLayout) findViewById(R.id.fav_wordlocatebar);
 		locateBar.setVisibility(View.GONE);
-		if (currWord.moveToFirst()) {
-			wIndex = currWord.getColumnIndex("caseword");
-			keyIndex = currWord.getColumnIndex("dict_id");
+		if (favoritesCursor.moveToFirst()) {
+			wIndex = favoritesCursor.getColumnIndex("caseword");
+			keyIndex = favoritesCursor.getColumnIndex("dict_id");
 			do    {
-				w = currWord.getString(wIndex);
-				dictId = currWord.getInt(keyIndex);
+				w = favoritesCursor.getString(wIndex);
+				dictId = favoritesCursor.getInt(keyIndex);
 				favoriteIds.add(dictId);
 				favoriteWords.add(w);
 			}
-			while (currWord.moveToNext());	
+			while (favoritesCursor.moveToNext());	
 		}
-		currWord.close();
+		favoritesCursor.close();
 		// rebuild list
 		adapter.notifyDataSetChanged();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -614,13 +614,13 @@ public class FavoritesActivity extends Activity {
 		// font size from settings
 		fontSize = Float.valueOf(prefs.getString("fontsize", "20"));
 		// hide right description pane
-		LinearLayout list1 = (LinearLayout)findViewById(R.id.fav_rightLinearLayout);
+		LinearLayout rightLayout = (LinearLayout)findViewById(R.id.fav_rightLinearLayout);
 		// The right pane is hidden on every resume, so an article appears only after a fresh
 		// selection.
-		list1.setVisibility(View.GONE);
+		rightLayout.setVisibility(View.GONE);
 		
 		// get theme color and selected colors
-		LinearLayout list2 = (LinearLayout)findViewById(R.id.fav_topLinearLayout);
+		LinearLayout topLayout = (LinearLayout)findViewById(R.id.fav_topLinearLayout);
 		// listTheme and fontsize are stored as strings, so values that do not parse throw
 		// NumberFormatException here. Themes outside 1 to 8 leave the row's default colors.
 		listTheme = Integer.valueOf(prefs.getString("listTheme", "2"));
@@ -653,7 +653,7 @@ public class FavoritesActivity extends Activity {
 		webview.setBackgroundColor(0);
 		// set header background and theme layout elements from preferences
 		getWindow().setBackgroundDrawableResource(application.getMainBackground());
-		list2.setBackgroundResource(application.getTopDrawable());
+		topLayout.setBackgroundResource(application.getTopDrawable());
 		TextView foundWord = (TextView)findViewById(R.id.fav_wordSrch);
 		// get font options
 		useEmbeddedFont = prefs.getBoolean("useEmbeddedFont", true);

@@ -287,7 +287,7 @@ public class HistoryActivity extends Activity
 			}
 		});
         
-        Button currentWordButton = (Button) this.findViewById(R.id.hist_LocateButton);
+        Button locateButton = (Button) this.findViewById(R.id.hist_LocateButton);
         
         addFavButton.setOnClickListener(new View.OnClickListener() 
         {				
@@ -470,7 +470,7 @@ public class HistoryActivity extends Activity
 			}
 		});        	
         
-		currentWordButton.setOnClickListener(new OnClickListener() 
+		locateButton.setOnClickListener(new OnClickListener() 
 		{				
 			public void onClick(View v) 
 			{
@@ -649,9 +649,9 @@ public class HistoryActivity extends Activity
 		}		
 		
 		fontSize = Float.valueOf(sharedPrefs.getString("fontsize", "20"));
-        LinearLayout bottomLayout = (LinearLayout)findViewById(R.id.hist_rightLinearLayout);
+        LinearLayout rightLayout = (LinearLayout)findViewById(R.id.hist_rightLinearLayout);
         // The side pane is hidden on every resume and reappears on the next row tap.
-        bottomLayout.setVisibility(View.GONE);        
+        rightLayout.setVisibility(View.GONE);        
         LinearLayout topLayout = (LinearLayout)findViewById(R.id.hist_topLinearLayout);
         listTheme = Integer.valueOf(sharedPrefs.getString("listTheme", "2"));
         TextView wordTextView = (TextView)findViewById(R.id.hist_wordtextView);

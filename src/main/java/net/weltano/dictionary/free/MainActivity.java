@@ -515,8 +515,8 @@ public class MainActivity extends Activity {
         speechButton.setVisibility(View.GONE);
         final Button addFavButton= (Button) findViewById(R.id.main_AddFavButton) ;
         addFavButton.setVisibility(View.GONE);
-        final Button adButton= (Button)findViewById(R.id.main_FullScreenButton) ;
-        adButton.setVisibility(View.GONE);
+        final Button fullScreenButton= (Button)findViewById(R.id.main_FullScreenButton) ;
+        fullScreenButton.setVisibility(View.GONE);
         wordIds = new ArrayList<Integer>();
         wordLabels = new ArrayList<String>();
         adapter = new WordListAdapter(this.getApplicationContext(), R.layout.row, wordLabels);
@@ -559,7 +559,7 @@ public class MainActivity extends Activity {
             }
         });
         //full screen
-        adButton.setOnClickListener(new View.OnClickListener() {
+        fullScreenButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Bundle mBundle= new Bundle();
                 MyApplication app=((MyApplication) getApplicationContext());
@@ -717,24 +717,24 @@ public class MainActivity extends Activity {
                     // If the article cursor is empty, the fields keep their previous values and
                     // history is still written with them.
                     if  (artCur.moveToFirst()){
-                        int wordCaseId, directionCaseId, caseColId;
-                        wordCaseId=artCur.getColumnIndex("word");
-                        directionCaseId=artCur.getColumnIndex("direction");
-                        caseColId=artCur.getColumnIndex("caseword");
+                        int wordColId, directionColId, caseWordColId;
+                        wordColId=artCur.getColumnIndex("word");
+                        directionColId=artCur.getColumnIndex("direction");
+                        caseWordColId=artCur.getColumnIndex("caseword");
                         // Depending on the database, article bodies are stored either as a blob
                         // decoded by PayloadDecoder or as plain text in descr.
                         if (app.getDatabase().useBlobDescriptions){
                             int descrBlobColId=artCur.getColumnIndex("descrblob");
                             byte[] compressed=artCur.getBlob(descrBlobColId);
-                            PayloadDecoder encoder = new PayloadDecoder();
-                            descrHtml=encoder.decode(compressed);
+                            PayloadDecoder decoder = new PayloadDecoder();
+                            descrHtml=decoder.decode(compressed);
                         }else{
                             int descrColId=artCur.getColumnIndex("descr");
                             descrHtml=artCur.getString(descrColId);
                         }
-                        word=artCur.getString(wordCaseId);
-                        direction=artCur.getInt(directionCaseId);
-                        caseWord=artCur.getString(caseColId);
+                        word=artCur.getString(wordColId);
+                        direction=artCur.getInt(directionColId);
+                        caseWord=artCur.getString(caseWordColId);
                         // In reference books the article's parent case becomes the app position
                         // and supplies the case name for the top line.
                         if (app.getIsReference()){
@@ -820,8 +820,8 @@ public class MainActivity extends Activity {
                         wv.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", "about:blank");
                         wv.setBackgroundColor(0x00000000); //make transparent
 
-                        Button fullScreten= (Button)findViewById(R.id.main_FullScreenButton) ;
-                        fullScreten.setVisibility(View.VISIBLE);
+                        Button articleFullScreenButton= (Button)findViewById(R.id.main_FullScreenButton) ;
+                        articleFullScreenButton.setVisibility(View.VISIBLE);
                         Button articleFavButton = (Button)findViewById(R.id.main_AddFavButton) ;
                         articleFavButton.setVisibility(View.VISIBLE);
                         if (app.getDatabase().isFavorite(dictId).equals(true)){

@@ -155,10 +155,10 @@ public class SettingsActivity extends Activity {
 		listTheme = Integer.valueOf(preferences.getString("listTheme", "2"));
 		// The embedded font default comes from a string resource that counts as set only when it
 		// reads "true" in any letter case.
-		Boolean thUseEmbeddedFont = false;
+		Boolean defaultUseEmbeddedFont = false;
 		if (getString(R.string.usedefaultembeddedfont).toLowerCase().equals("true"))
-			thUseEmbeddedFont = true;
-		useEmbeddedFont = preferences.getBoolean("useEmbeddedFont", thUseEmbeddedFont);
+			defaultUseEmbeddedFont = true;
+		useEmbeddedFont = preferences.getBoolean("useEmbeddedFont", defaultUseEmbeddedFont);
 		showFullScreen = preferences.getBoolean("showFullScreen", false);
 		widgetDirection = preferences.getInt("widgetDirectionInt", 0);
 		// Articles shown beside the list default to on when the isTablet resource is true.
@@ -260,12 +260,12 @@ public class SettingsActivity extends Activity {
 			widgetRadioButton2.setText(getString(R.string.direction2locale).concat(" - ").concat(getString(R.string.direction1locale)));
 			// Direction 0 selects both, 1 selects direction1-direction2 and 2 selects the reverse.
 			// Any other stored value also checks the "both" button.
-			RadioButton x = widgetBothRadioButton;
+			RadioButton checkedButton = widgetBothRadioButton;
 			if (widgetDirection.equals(1))
-				x = widgetRadioButton1;
+				checkedButton = widgetRadioButton1;
 			if (widgetDirection.equals(2))
-				x = widgetRadioButton2;
-			x.setChecked(true);
+				checkedButton = widgetRadioButton2;
+			checkedButton.setChecked(true);
 		}
 
 		// Listeners

@@ -123,18 +123,18 @@ public class WordActivity extends Activity {
 		
 		// The font size preference is stored as a string; a non-numeric value makes Float.valueOf
 		// throw.
-		Float in = Float.valueOf(PreferenceManager.getDefaultSharedPreferences(this).getString("fontsize", "20"));
-		Float nf = in;
+		Float baseSize = Float.valueOf(PreferenceManager.getDefaultSharedPreferences(this).getString("fontsize", "20"));
+		Float titleSize = baseSize;
 		if (caseWord.length() > 0) {
-			nf = (1/Float.valueOf(caseWord.length()))*50*in;
+			titleSize = (1/Float.valueOf(caseWord.length()))*50*baseSize;
 		}
 
-		if (nf > in+2) {
-			nf = in+2;
+		if (titleSize > baseSize+2) {
+			titleSize = baseSize+2;
 		}
 
-		if (nf < 10.0F) {
-			nf = Float.valueOf(10.0F);
+		if (titleSize < 10.0F) {
+			titleSize = Float.valueOf(10.0F);
 		}
 		
 		final Button btnFav  = (Button) this.findViewById(R.id.word_AddFavButton);
@@ -226,18 +226,18 @@ public class WordActivity extends Activity {
 					
 					wv.loadDataWithBaseURL(null, renderedHtml, "text/html", "utf-8", "about:blank");
 					
-					Float in = Float.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getString("fontsize", "20"));
-					Float nf = in;
+					Float baseSize = Float.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getString("fontsize", "20"));
+					Float titleSize = baseSize;
 					if (caseWord.length() > 0) {
-						nf = (1/Float.valueOf(caseWord.length()))*50*in;
+						titleSize = (1/Float.valueOf(caseWord.length()))*50*baseSize;
 					}
 
-					if (nf > in+2) {
-						nf = in+2;
+					if (titleSize > baseSize+2) {
+						titleSize = baseSize+2;
 					}
 
-					if (nf < 10.0F) {
-						nf = Float.valueOf(10.0F);
+					if (titleSize < 10.0F) {
+						titleSize = Float.valueOf(10.0F);
 					}
 					
 					Boolean favExists = ma.getDatabase().isFavorite(dictId);
@@ -319,7 +319,7 @@ public class WordActivity extends Activity {
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this); 
 		
-		Float in;
+		Float baseSize;
 		if (ma.getIsReference()) {
 			String word = ma.getDatabase().getCaseName(ma.getPosition());
 			// An empty title falls back to the app's short name.
@@ -334,29 +334,29 @@ public class WordActivity extends Activity {
 				tvTitle.setText(word);
 			}
 			
-			in = Float.valueOf(prefs.getString("fontsize", "20"));
-			Float nf = in;
+			baseSize = Float.valueOf(prefs.getString("fontsize", "20"));
+			Float titleSize = baseSize;
 			if (word.length() > 0) {
 				// Title size shrinks with length, 50 * fontsize / length, capped at fontsize + 2
 				// and floored at 10. With fontsize 20: 5 chars gives 200, capped to 22; 100 chars
 				// gives 10; 200 chars gives 5, raised to 10.
-				nf = (1/Float.valueOf(word.length()))*50*in;
+				titleSize = (1/Float.valueOf(word.length()))*50*baseSize;
 			}
 
-			if (nf > in+2) {
-				nf = in+2;
+			if (titleSize > baseSize+2) {
+				titleSize = baseSize+2;
 			}
 			
-			if (nf < 10.0F) {
-				nf = Float.valueOf(10.0F);
+			if (titleSize < 10.0F) {
+				titleSize = Float.valueOf(10.0F);
 			}
 			
-			tvTitle.setTextSize(nf);
+			tvTitle.setTextSize(titleSize);
 		}
 		
 		TextView wordTextView = (TextView) findViewById(R.id.word_wordSrch);
-		in = Float.valueOf(prefs.getString("fontsize", "20"));
-		wordTextView.setTextSize(in);
+		baseSize = Float.valueOf(prefs.getString("fontsize", "20"));
+		wordTextView.setTextSize(baseSize);
 		
 		WebView wb = (WebView) this.findViewById(R.id.word_webViewHtml);
 
@@ -387,14 +387,14 @@ public class WordActivity extends Activity {
 			this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		
-		in = Float.valueOf(prefs.getString("fontsize", "20"));
-		Float nf = in;
+		baseSize = Float.valueOf(prefs.getString("fontsize", "20"));
+		Float titleSize = baseSize;
 		if (caseWord.length() > 0) {
-			nf = (1/Float.valueOf(caseWord.length()))*50*in;
+			titleSize = (1/Float.valueOf(caseWord.length()))*50*baseSize;
 		}
 
-		if (nf > in+2) {
-			nf = in+2;
+		if (titleSize > baseSize+2) {
+			titleSize = baseSize+2;
 		}
 		
 		renderedHtml = ma.buildPage(descrHtml, caseWord, true);

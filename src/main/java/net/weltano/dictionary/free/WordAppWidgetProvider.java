@@ -115,15 +115,15 @@ public class WordAppWidgetProvider extends AppWidgetProvider {
 
 		Integer worddirection = 0;
 		Integer dictcount = 0;
-		Integer paramid = 0;
+		Integer parentid = 0;
 		int[] dictids = new int[batchSize];
 		Integer[] directions = new Integer[batchSize];
-		Integer[] paridids = new Integer[batchSize];
+		Integer[] parentids = new Integer[batchSize];
 		String[] worddescrs = new String[batchSize];
 		String[] dictwords = new String[batchSize];
-		String[] dictdescrs = new String[batchSize];		
+		String[] dictcasewords = new String[batchSize];		
 		String dictword = "Error";
-		String dictdescr = "Error";
+		String dictcaseword = "Error";
 		String shortstr = "";
         String longstr = "";
         // Builds with isreference "true" also read parentid and show the category path in the
@@ -215,20 +215,20 @@ public class WordAppWidgetProvider extends AppWidgetProvider {
 					        Integer dir = cursor.getInt(directionIndex);
 					        Integer currentid = cursor.getInt(idIndex);							        
        					    String dictwordtemp = cursor.getString(wordIndex);
-       					    String dictdescrtemp = cursor.getString(caseWordIndex);
+       					    String dictcasewordtemp = cursor.getString(caseWordIndex);
 						        if (isReference){
 						            int parentidIndex = cursor.getColumnIndex("parentid");
-						     	    paramid = cursor.getInt(parentidIndex);
+						     	    parentid = cursor.getInt(parentidIndex);
 						    }
 						    // A direction of 0 on either side means "any direction".
 						    if ((dir == worddirection)||(dir == 0)||(worddirection == 0)){
 						   	    dictids[j] = currentid;
 							    dictwords[j] = dictwordtemp;
-							    dictdescrs[j] = dictdescrtemp;
+							    dictcasewords[j] = dictcasewordtemp;
 							    worddescrs[j] = longstr;
 							    directions[j] = dir;
 							    if (isReference){
-							        paridids[j] = paramid;
+							        parentids[j] = parentid;
 							    }
 							    j++;
 						    }
@@ -249,11 +249,11 @@ public class WordAppWidgetProvider extends AppWidgetProvider {
 						}
 					}
 					worddictid = dictids[j];
-					// paridids stays null when not in reference mode, so the parent defaults to 0.
-					wordparentid = paridids[j] != null ? paridids[j] : 0;
+					// parentids stays null when not in reference mode, so the parent defaults to 0.
+					wordparentid = parentids[j] != null ? parentids[j] : 0;
 					worddirection = directions[j];
 					dictword = dictwords[j];
-					dictdescr = dictdescrs[j];
+					dictcaseword = dictcasewords[j];
 					longstr = worddescrs[j];
 					if (isReference) {
 						shortstr = getCategoryPath(wordparentid);
@@ -266,7 +266,7 @@ public class WordAppWidgetProvider extends AppWidgetProvider {
 			        bundle.putBoolean("camefromwidget", true);				        				
 			        bundle.putString("descrhtml", longstr);
 			        bundle.putString("word", dictword);
-			        bundle.putString("caseword", dictdescr);
+			        bundle.putString("caseword", dictcaseword);
 			        Intent newIntent = new Intent(context, WordActivity.class);
 			        newIntent.putExtras(bundle);
 			        newIntent.setAction(openWordAction);
@@ -296,13 +296,13 @@ public class WordAppWidgetProvider extends AppWidgetProvider {
 		
 		String title = "";
 		if (isReference) {		
-			title = shortstr.concat(" | ").concat(dictdescr);
+			title = shortstr.concat(" | ").concat(dictcaseword);
 		} else {
-			title = dictdescr;
+			title = dictcaseword;
 		}
 		// Truncation is decided by the caseword length, but the cut is applied to the whole title:
 		// 400 characters plus "...".
-		if (dictdescr.length() > 400) {
+		if (dictcaseword.length() > 400) {
 			title = title.substring(0, 400).concat("...");
 		}
 			
