@@ -68,7 +68,7 @@ public class AdBannerManager {
 	 * still showing waits longRefreshMs after shownAt.
 	 */
 	private void recreateIfExpired(int index){		
-		Log.i("AndV1GT", "\u0421heckAndRecreate "+Integer.valueOf(index).toString());
+		Log.i("AndV1GT", "\u0421heckAndRecreate "+index);
 		if (index == 0) return;
 		
 		Long currentTime = System.currentTimeMillis();
@@ -107,7 +107,7 @@ public class AdBannerManager {
 			banner.getView().setAlpha(0);
 			banner.getView().setVisibility(View.VISIBLE);
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) banner.getView().getLayoutParams();
-			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			banner.getView().setLayoutParams(layoutParams);					
 			
 			banner.getView().animate().alpha(1.0f)
@@ -163,11 +163,11 @@ public class AdBannerManager {
 	 * currentBannerIndex keeps pointing at the shown slot.
 	 */
 	private void recreateBanner(int index){		
-		Log.i("AndV1GT", "Recreate or refresh "+Integer.valueOf(index).toString());
+		Log.i("AndV1GT", "Recreate or refresh "+index);
 		if (index == 0) return;
 		if (index == currentBannerIndex) return;
 		
-		Log.i("AndV1GT", "Recreating "+Integer.valueOf(index).toString());
+		Log.i("AndV1GT", "Recreating "+index);
 		AdSlot banner = banners.get(index); 
 		Integer bannerMode = banner.mode; 
 
@@ -220,7 +220,7 @@ public class AdBannerManager {
 		bannerContainer.addView(banner.getView());
 		banner.getView().setVisibility(View.VISIBLE);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) banner.getView().getLayoutParams();
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		banner.getView().setLayoutParams(layoutParams);					
 		currentBannerIndex = 0;
 	}
@@ -390,11 +390,11 @@ public class AdBannerManager {
 			
 				if (i != 0) {
 					if (!banner.adShowing) {
-						banner.ratio = (double)0;
+						banner.ratio = 0.0;
 						recreateIfExpired(i);						
 					} else {
 						
-						Double ratio = (double) 0;
+						Double ratio = 0.0;
 						if (i != currentBannerIndex) {
 							Random rand = new Random();
 							ratio = (double) rand.nextInt(Integer.MAX_VALUE);
@@ -404,7 +404,7 @@ public class AdBannerManager {
 						banner.ratio = ratio;
 					}
 				} else {
-					banner.ratio = (double)0;
+					banner.ratio = 0.0;
 				}
 				Log.i("AndV1GT", "Banner "+i.toString()+": probability "+banner.ratio.toString());
 			}		

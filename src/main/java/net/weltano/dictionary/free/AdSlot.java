@@ -24,9 +24,9 @@ public class AdSlot {
 
     Double ratio = 0.0;
 
-    Long pausedAt = (long)(0);
-    Long failedAt = (long)(0);
-    Long shownAt = (long)(0);
+    Long pausedAt = 0L;
+    Long failedAt = 0L;
+    Long shownAt = 0L;
 
 
     // PUBLIC CONSTRUCTOR
@@ -46,9 +46,9 @@ public class AdSlot {
         this.pausedByUser = false;
         this.adClicked = false;
         this.adClosed = false;
-        this.pausedAt = (long)(0);
-        this.failedAt = (long)(0);
-        this.shownAt = (long)(0);
+        this.pausedAt = 0L;
+        this.failedAt = 0L;
+        this.shownAt = 0L;
 
 
         // Only the holder for the given mode is created and the other two stay null. Any mode
@@ -165,7 +165,7 @@ public class AdSlot {
 
         this.pausedByUser = false;
         // 0 means not paused.
-        this.pausedAt = (long)(0);
+        this.pausedAt = 0L;
 
     }
 

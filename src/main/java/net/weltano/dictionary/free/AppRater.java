@@ -18,7 +18,7 @@ public class AppRater {
 
     // This opens a rating prompt if the requirements are met.
     public void maybeShowRatePrompt(Context mContext) {
-        final SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         // After the user rates or declines, this returns at once, so launches are no longer
         // counted.
         if (prefs.getBoolean("dontshowagain", false)) { return ; }

@@ -344,7 +344,7 @@ public class DBCopyActivity extends Activity {
 		if (f.isDirectory())
 			return externalDir;
 
-		if (!Boolean.valueOf(f.mkdirs()))
+		if (!f.mkdirs())
 			cardPath = "";
 		else
 			cardPath = externalDir;
@@ -392,7 +392,7 @@ public class DBCopyActivity extends Activity {
 		if (f.isDirectory())
 			return phoneDir;
 
-		if (!Boolean.valueOf(f.mkdirs()))
+		if (!f.mkdirs())
 			phonePath = "";
 		else
 			phonePath = phoneDir;
@@ -449,7 +449,7 @@ public class DBCopyActivity extends Activity {
 			
 			// On a 206 reply the body is appended after the bytes already on disk. Any other reply
 			// code starts the file over.
-			if (responseCode == 206)
+			if (responseCode == HttpURLConnection.HTTP_PARTIAL)
 				if (resumeOffset.equals(0))
 					fos = new FileOutputStream(toFile, false);    // overwrite file 
 				else
@@ -466,7 +466,6 @@ public class DBCopyActivity extends Activity {
 
 			bytesDownloaded = resumeOffset;
 			int count;
-			Integer percentagesDownloaded = 0;
 			// Every cancellation exit flushes and closes the streams, so the bytes received so far
 			// stay in the file and the next call resumes from its length.
 			if (copyTask.isCancelled()) {
@@ -565,7 +564,6 @@ public class DBCopyActivity extends Activity {
 			ZipEntry ze;
 			Boolean result = false;
 			bytesDownloaded = 0L;  // unzipped database size is set to 0
-			Integer percentagesDownloaded = 0;
 			
 			if (copyTask.isCancelled()) {
 				zis.close();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -424,7 +425,7 @@ public class FavoritesActivity extends Activity {
 					}
 					text1.setTextSize(newSize);
 					view1.loadDataWithBaseURL(null, html, "text/html", "utf-8", "about:blank");
-					view1.setBackgroundColor(0);
+					view1.setBackgroundColor(Color.TRANSPARENT);
 					// show speech button only if this direction can be spoken
 					if (speechHelper.canSpeak(direction)) {
 						Button speakButton = (Button) findViewById(R.id.fav_SpeechButton);
@@ -477,7 +478,7 @@ public class FavoritesActivity extends Activity {
 					WebView view = (WebView)findViewById(R.id.fav_webViewHtml);
 					TextView text = (TextView)findViewById(R.id.fav_wordtextView);
 					view.loadDataWithBaseURL(null, html, "text/html", "utf-8", "about:blank");
-					view.setBackgroundColor(0);
+					view.setBackgroundColor(Color.TRANSPARENT);
 					if (caseWord.length() > 400) {
 						String tmp = caseWord.substring(0, 400);
 						tmp = tmp.concat("...");
@@ -650,7 +651,7 @@ public class FavoritesActivity extends Activity {
 		html = application.buildPage(description, caseWord, true);
 		webview.loadDataWithBaseURL(null, html, "text/html", "utf-8", "about:blank");
 		// make it transparent to see background
-		webview.setBackgroundColor(0);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		// set header background and theme layout elements from preferences
 		getWindow().setBackgroundDrawableResource(application.getMainBackground());
 		topLayout.setBackgroundResource(application.getTopDrawable());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -95,7 +96,7 @@ public class HistoryActivity extends Activity
 			label.setTextSize(fontSize);
 			
 			// Padding is half the font size, e.g. 20 gives 10 on each side.
-			Integer padding = (int)((float)fontSize/2.0f);
+			Integer padding = (int)(fontSize/2.0f);
 			
 			label.setPadding(padding, padding, padding, padding);
 			
@@ -398,8 +399,8 @@ public class HistoryActivity extends Activity
 					// The page is loaded with no base URL, and "about:blank" is used as its
 					// history URL.
 					webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", "about:blank");
-					// 0 is a fully transparent colour, so the window background shows through.
-					webView.setBackgroundColor(0);
+					// A transparent background lets the window background show through.
+					webView.setBackgroundColor(Color.TRANSPARENT);
 					// Headings longer than 400 characters are cut to 400 plus "...".
 					wordTextView.setText(caseWord.length() > 400 ? caseWord.substring(0, 400).concat("...") : caseWord);
 					SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(baseContext);
@@ -414,7 +415,7 @@ public class HistoryActivity extends Activity
 						// Heading size is 50 / length * base. With base 20, a 10-character word
 						// gives 100 (capped to 22), 100 characters give 10, and 200 characters
 						// give 5 (raised to 10).
-						scale = 1.0f/(Float.valueOf((caseWord).length())) * 50.0f;
+						scale = 1.0f/(Float.valueOf(caseWord.length())) * 50.0f;
 						scale = scale * baseSize;
 					} 
 					else
@@ -460,7 +461,7 @@ public class HistoryActivity extends Activity
 					bundle.putString("descrhtml", descrHtml);
 					bundle.putString("caseword", caseWord);
 					bundle.putString("word", word);
-					myApp.setSelectedIndex(Integer.valueOf(position));
+					myApp.setSelectedIndex(position);
 					myApp.setWordIds(dictIds);
 				
 					Intent i = new Intent(getBaseContext(), WordActivity.class);		
@@ -498,7 +499,7 @@ public class HistoryActivity extends Activity
 					TextView wordTextView = (TextView)findViewById(R.id.hist_wordtextView);
 					WebView webView = (WebView)findViewById(R.id.hist_webViewHtml);						
 					webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", "about:blank");
-					webView.setBackgroundColor(0);
+					webView.setBackgroundColor(Color.TRANSPARENT);
 					wordTextView.setText(caseWord.length() > 400 ? caseWord.substring(0, 400).concat("...") : caseWord);
 					
 					SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(baseContext);
@@ -508,7 +509,7 @@ public class HistoryActivity extends Activity
 					// Longer words get a smaller heading, at most base size + 2 and at least 10
 					if (caseWord.length() > 0)
 					{
-						scale = 1.0f/(Float.valueOf((caseWord).length())) * 50.0f;
+						scale = 1.0f/(Float.valueOf(caseWord.length())) * 50.0f;
 						scale = scale * baseSize;
 					} 
 					else
@@ -664,7 +665,7 @@ public class HistoryActivity extends Activity
 		// Longer words get a smaller heading, at most base size + 2 and at least 10
 		if (caseWord.length() > 0)
 		{
-			scale = 1.0f/(Float.valueOf((caseWord).length())) * 50.0f;
+			scale = 1.0f/(Float.valueOf(caseWord.length())) * 50.0f;
 			scale = scale * baseSize;
 		} 
 		else
@@ -685,7 +686,7 @@ public class HistoryActivity extends Activity
 		wordTextView.setTextSize(scale.floatValue());
         html = myApp.buildPage(descrHtml, caseWord, true);		
         webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", "about:blank");
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		getWindow().setBackgroundDrawableResource(myApp.getMainBackground());
 		topLayout.setBackgroundResource(myApp.getTopDrawable());
 		TextView searchString = (TextView)findViewById(R.id.hist_wordSrch);		
@@ -703,7 +704,7 @@ public class HistoryActivity extends Activity
 			wordTextView.setTypeface(Typeface.DEFAULT);
 		}
 		
-		if (Boolean.valueOf(sharedPrefs.getBoolean("showFullScreen", false)))
+		if (sharedPrefs.getBoolean("showFullScreen", false))
 		{
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);   
 		}

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -55,7 +56,7 @@ public class MainActivity extends Activity {
 	Boolean showArticleNearList;
 	NavigationMenu sideMenu;
 	DrawerLayout drawerLayout;
-	android.widget.ListView sideMenuList;
+	ListView sideMenuList;
 	ArrayList<String> wordLabels;
 	ArrayList<Integer> wordIds;
 	WordListAdapter adapter;
@@ -128,9 +129,9 @@ public class MainActivity extends Activity {
                 if (app.isSearchable()){
                     // isSearchable picks the filtered queries; either way each cursor is closed
                     // after it is read.
-                    cur=app.getDatabase().searchCasesFiltered(str2.toString());
+                    cur=app.getDatabase().searchCasesFiltered(str2);
                 }else{
-                    cur=app.getDatabase().searchCases(str2.toString());
+                    cur=app.getDatabase().searchCases(str2);
                 }
                 //set title and ids arrays from cur
                 wordLabels.clear();
@@ -157,9 +158,9 @@ public class MainActivity extends Activity {
                 }
                 //Now search in words
                 if (app.isSearchable()){
-                    cur=app.getDatabase().searchWordsFiltered(str2.toString());
+                    cur=app.getDatabase().searchWordsFiltered(str2);
                 }else{
-                    cur=app.getDatabase().searchWords(str2.toString());
+                    cur=app.getDatabase().searchWords(str2);
                 }
                 if (cur!=null){
                     if  (cur.moveToFirst()){
@@ -182,7 +183,7 @@ public class MainActivity extends Activity {
             }
         }else{
             if (str2.length() >= 1){
-                cur=app.getDatabase().searchWordsByDirection(str2.toString(), dictDirection);
+                cur=app.getDatabase().searchWordsByDirection(str2, dictDirection);
                 if (cur!=null){
                     //set title and ids arrays from cur
                     wordLabels.clear();
@@ -478,11 +479,11 @@ public class MainActivity extends Activity {
         activityContext=this;
         baseContext=getBaseContext();
         setContentView(R.layout.main);//inflating the XML
-        speechController=new TextToSpeechHelper(app,(Activity)this, new NetworkUtils());
+        speechController=new TextToSpeechHelper(app,this, new NetworkUtils());
         adsLayout=(RelativeLayout)findViewById(R.id.main_adsLinearLayout);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         drawerLayout=(DrawerLayout)findViewById(R.id.main_slideHolderLeft);
-        sideMenuList=(android.widget.ListView)findViewById(R.id.main_SideMenuLeftListView);
+        sideMenuList=(ListView)findViewById(R.id.main_SideMenuLeftListView);
         sideMenu=new NavigationMenu(this,app,drawerLayout,sideMenuList);
         sideMenu.rebuildMenu(true, true, true,true,false,false);
         //update direction button
@@ -631,7 +632,7 @@ public class MainActivity extends Activity {
                     TextView caseTextView=(TextView)findViewById(R.id.main_wordtextView);
                     //load html
                     wv.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", "about:blank");
-                    wv.setBackgroundColor(0x00000000); //make transparent
+                    wv.setBackgroundColor(Color.TRANSPARENT);
                     // Captions longer than 40 characters show the first 40 followed by "...".
                     if (caseWord.length()>40){
                         String caseWordPart=caseWord.substring(0, 40);
@@ -818,7 +819,7 @@ public class MainActivity extends Activity {
                         }
                         casewordtextview.setTextSize(fontSize);
                         wv.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", "about:blank");
-                        wv.setBackgroundColor(0x00000000); //make transparent
+                        wv.setBackgroundColor(Color.TRANSPARENT);
 
                         Button articleFullScreenButton= (Button)findViewById(R.id.main_FullScreenButton) ;
                         articleFullScreenButton.setVisibility(View.VISIBLE);
@@ -909,7 +910,7 @@ public class MainActivity extends Activity {
                 dictDirection=1;
                 // Saves the direction, then reruns the current query in it; reference books do not
                 // use dictDirection.
-                onSearchTextChanged((Editable) mySearchEdit.getText());
+                onSearchTextChanged(mySearchEdit.getText());
                 updateDirectionButton();
             }
         });
@@ -920,7 +921,7 @@ public class MainActivity extends Activity {
                 editor.putInt("dictdirection", 2);
                 editor.apply();
                 dictDirection=2;
-                onSearchTextChanged((Editable) mySearchEdit.getText());
+                onSearchTextChanged(mySearchEdit.getText());
                 updateDirectionButton();
             }
         });
@@ -935,7 +936,7 @@ public class MainActivity extends Activity {
                 editor.putInt("dictdirection", dictDirection);
                 editor.apply();
                 updateDirectionButton();
-                onSearchTextChanged((Editable) mySearchEdit.getText());
+                onSearchTextChanged(mySearchEdit.getText());
             }
         });
         menuButton.setOnClickListener(new View.OnClickListener() {
@@ -1000,7 +1001,7 @@ public class MainActivity extends Activity {
         }else{
             if (app.getIsReference()){
                 if (!mySearchEdit.getText().equals("")){
-                    onSearchTextChanged((Editable) mySearchEdit.getText());
+                    onSearchTextChanged(mySearchEdit.getText());
                 }
             }
         }
@@ -1028,13 +1029,13 @@ public class MainActivity extends Activity {
             wv.getSettings().setSupportZoom(true);
             if (useZoom){
                 wv.getSettings().setBuiltInZoomControls(true);
-                // setDisplayZoomControls exists from API 11; setting it to false keeps pinch zoom,
-                // where enabled, without on-screen buttons.
-                if (Build.VERSION.SDK_INT >= 11)
+                // setDisplayZoomControls exists from Honeycomb; setting it to false keeps pinch
+                // zoom, where enabled, without on-screen buttons.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     wv.getSettings().setDisplayZoomControls(false);
             }else{
                 wv.getSettings().setBuiltInZoomControls(false);
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     wv.getSettings().setDisplayZoomControls(false);
             }
         }
@@ -1101,7 +1102,7 @@ public class MainActivity extends Activity {
         wordtextview.setTextSize(fontSize);
         htmlContent=app.buildPage(descrHtml, caseWord,true);
         wv.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", "about:blank");
-        wv.setBackgroundColor(0x00000000); //make transparent
+        wv.setBackgroundColor(Color.TRANSPARENT);
         mySearchEdit.setBackgroundResource(R.drawable.editbox_bg);
         getWindow().setBackgroundDrawableResource(app.getMainBackground());
         linearLayout= (LinearLayout)findViewById(R.id.main_topLinearLayout);

@@ -122,7 +122,7 @@ public class MyApplication extends Application {
 		
 		// The default comes from R.string.usedefaultembeddedfont, compared case-insensitively.
 		// "TRUE" and "True" both count as true.
-		Boolean useEmbeddedFont = settings.getBoolean("useEmbeddedFont", (getString(R.string.usedefaultembeddedfont).toLowerCase().equals("true") ? true : false));
+		Boolean useEmbeddedFont = settings.getBoolean("useEmbeddedFont", getString(R.string.usedefaultembeddedfont).toLowerCase().equals("true"));
 		
 		// Writes the value back, so the resource default is fixed in preferences after the first
 		// page. Later changes to that resource no longer apply to existing installs.

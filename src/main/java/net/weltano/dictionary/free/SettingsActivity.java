@@ -281,7 +281,7 @@ public class SettingsActivity extends Activity {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Reverses the mapping in onCreate. Progress 27 gives 0.27 * 30 = 8.1, so 10 + 8.1
 				// = 18.1 rounds to 18. The size therefore survives a save and reload.
-				Float seekBarSteps = (Float.valueOf((float) progress / 100.0f)) * (maxFontSize - minFontSize);
+				Float seekBarSteps = (progress / 100.0f) * (maxFontSize - minFontSize);
 				Integer sizeText = Math.round(minFontSize + seekBarSteps);
 				fontSizeSampleTextView.setText(getString(R.string.fontsize).concat(" - ")
 						.concat(sizeText.toString()));

@@ -47,7 +47,7 @@ public class TextToSpeechHelper extends UtteranceProgressListener implements Tex
 
 
     // PRIVATE METHODS
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void speakModern(String text) {
         // QUEUE_FLUSH drops any speech still queued. The utterance id is this object's hash code
         // as text.
@@ -306,7 +306,7 @@ public class TextToSpeechHelper extends UtteranceProgressListener implements Tex
 
             // API 21 added the speak overload that takes a Bundle and an utterance id. Older
             // releases take a HashMap.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 speakModern(text);
             } else {
                 speakLegacy(text);

@@ -134,7 +134,7 @@ public class WordActivity extends Activity {
 		}
 
 		if (titleSize < 10.0F) {
-			titleSize = Float.valueOf(10.0F);
+			titleSize = 10.0F;
 		}
 		
 		final Button btnFav  = (Button) this.findViewById(R.id.word_AddFavButton);
@@ -237,7 +237,7 @@ public class WordActivity extends Activity {
 					}
 
 					if (titleSize < 10.0F) {
-						titleSize = Float.valueOf(10.0F);
+						titleSize = 10.0F;
 					}
 					
 					Boolean favExists = ma.getDatabase().isFavorite(dictId);
@@ -348,7 +348,7 @@ public class WordActivity extends Activity {
 			}
 			
 			if (titleSize < 10.0F) {
-				titleSize = Float.valueOf(10.0F);
+				titleSize = 10.0F;
 			}
 			
 			tvTitle.setTextSize(titleSize);

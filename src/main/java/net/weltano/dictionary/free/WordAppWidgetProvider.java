@@ -128,7 +128,7 @@ public class WordAppWidgetProvider extends AppWidgetProvider {
         String longstr = "";
         // Builds with isreference "true" also read parentid and show the category path in the
         // title.
-        Boolean isReference = context.getString(R.string.isreference).equals("true") ? true : false;
+        Boolean isReference = context.getString(R.string.isreference).equals("true");
         
 		try {			
 			if (openDatabase(context)) {
