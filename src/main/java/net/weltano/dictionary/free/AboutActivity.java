@@ -16,7 +16,7 @@ public class AboutActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.about);
-		TextView version = (TextView) findViewById(R.id.about_version);
+		TextView version = findViewById(R.id.about_version);
 		try {
 			version.setText(getString(R.string.version) + " " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
 		} catch (PackageManager.NameNotFoundException e) {

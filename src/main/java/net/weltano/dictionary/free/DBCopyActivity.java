@@ -131,24 +131,24 @@ public class DBCopyActivity extends Activity {
 	private void refreshInstallInfo() {
 
 		// radio buttons
-		RadioGroup rg = (RadioGroup) this.findViewById(R.id.dbc_RadioGroup);
-		RadioButton rbCard = (RadioButton) this
+		RadioGroup rg = this.findViewById(R.id.dbc_RadioGroup);
+		RadioButton rbCard = this
 				.findViewById(R.id.dbc_cardRadioButton);
-		RadioButton rbMem = (RadioButton) this
+		RadioButton rbMem = this
 				.findViewById(R.id.dbc_memRadioButton);
 
 		rg.clearCheck();
 
 		// text views
 
-		TextView tvPhoneFree = (TextView) this.findViewById(R.id.dbc_phonefreetext);
-		TextView tvSdFree = (TextView) this.findViewById(R.id.dbc_sdfreetext);
+		TextView tvPhoneFree = this.findViewById(R.id.dbc_phonefreetext);
+		TextView tvSdFree = this.findViewById(R.id.dbc_sdfreetext);
 
-		TextView tvStatus = (TextView) this.findViewById(R.id.dbc_status);
+		TextView tvStatus = this.findViewById(R.id.dbc_status);
 
-		TextView tvZipSize = (TextView) this.findViewById(R.id.dbc_zipsizetext);
-		TextView tvUnzipSize = (TextView) this.findViewById(R.id.dbc_unzipsizetext);
-		TextView tvTotalReq = (TextView) this.findViewById(R.id.dbc_totalreqtext);
+		TextView tvZipSize = this.findViewById(R.id.dbc_zipsizetext);
+		TextView tvUnzipSize = this.findViewById(R.id.dbc_unzipsizetext);
+		TextView tvTotalReq = this.findViewById(R.id.dbc_totalreqtext);
 
 		String phone_text = "";
 		String sd_text = "";
@@ -235,7 +235,7 @@ public class DBCopyActivity extends Activity {
 		tvZipSize.setText(zipSize);
 		tvTotalReq.setText(totalReq);
 
-		Button bInstall = (Button) this.findViewById(R.id.dbc_buttonInstall);
+		Button bInstall = this.findViewById(R.id.dbc_buttonInstall);
 
 		// Install is disabled only when neither location passed its free-space and folder checks.
 		bInstall.setEnabled(!(cardPath.equals("") && phonePath.equals("")));
@@ -663,21 +663,21 @@ public class DBCopyActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dbcopy);
 
-		final Button bInstall = (Button) this
+		final Button bInstall = this
 				.findViewById(R.id.dbc_buttonInstall);
-		TextView tvStatus = (TextView) this.findViewById(R.id.dbc_status);
-		ProgressBar pb = (ProgressBar) this.findViewById(R.id.dbc_progressBar);
+		TextView tvStatus = this.findViewById(R.id.dbc_status);
+		ProgressBar pb = this.findViewById(R.id.dbc_progressBar);
 
 		tvStatus.setText("");
 		pb.setVisibility(ProgressBar.GONE);
 
 		bInstall.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				RadioButton rbMem = (RadioButton) findViewById(R.id.dbc_memRadioButton);
-				RadioButton rbCard = (RadioButton) findViewById(R.id.dbc_cardRadioButton);
-				Button bInstall = (Button) findViewById(R.id.dbc_buttonInstall);
-				ProgressBar pb = (ProgressBar) findViewById(R.id.dbc_progressBar);
-				TextView tvStatus = (TextView) findViewById(R.id.dbc_status);
+				RadioButton rbMem = findViewById(R.id.dbc_memRadioButton);
+				RadioButton rbCard = findViewById(R.id.dbc_cardRadioButton);
+				Button bInstall = findViewById(R.id.dbc_buttonInstall);
+				ProgressBar pb = findViewById(R.id.dbc_progressBar);
+				TextView tvStatus = findViewById(R.id.dbc_status);
 
 				if (copying == false) {
 					tvStatus.setText(getString(R.string.downloading));
@@ -741,13 +741,13 @@ public class DBCopyActivity extends Activity {
 			this.dbPath = sp.getString("dbpath", "");
 			Boolean baseWasCreated = sp.getBoolean("basewascreated", false);
 		
-			Button bInstall = (Button) this.findViewById(R.id.dbc_buttonInstall);
+			Button bInstall = this.findViewById(R.id.dbc_buttonInstall);
 			bInstall.setText(getString(R.string.install));
 			
-			ProgressBar pb = (ProgressBar) this.findViewById(R.id.dbc_progressBar);
+			ProgressBar pb = this.findViewById(R.id.dbc_progressBar);
 			pb.setVisibility(ProgressBar.GONE);
 			
-			TextView tvStatus = (TextView) this.findViewById(R.id.dbc_status);			
+			TextView tvStatus = this.findViewById(R.id.dbc_status);			
 			
 			if (this.isNetworkAvailable(getBaseContext())==false)
 				tvStatus.setText(getString(R.string.no_internet_connection));
@@ -813,7 +813,7 @@ public class DBCopyActivity extends Activity {
 					refreshInstallInfo();
 			}
 		} else { //copying==true
-			Button bInstall = (Button) this.findViewById(R.id.dbc_buttonInstall);
+			Button bInstall = this.findViewById(R.id.dbc_buttonInstall);
 			bInstall.setText(getString(R.string.cancel));						
 		}
 	}
@@ -841,10 +841,10 @@ public class DBCopyActivity extends Activity {
 		
 		protected  Integer installDatabase(String... path) 
 		{			
-			pb = (ProgressBar) findViewById(R.id.dbc_progressBar);
-			bInstall = (Button) findViewById(R.id.dbc_buttonInstall);
-			tv = (TextView) findViewById(R.id.dbc_status_vol);
-			tvStatus = (TextView) findViewById(R.id.dbc_status);
+			pb = findViewById(R.id.dbc_progressBar);
+			bInstall = findViewById(R.id.dbc_buttonInstall);
+			tv = findViewById(R.id.dbc_status_vol);
+			tvStatus = findViewById(R.id.dbc_status);
 			
 			// try to download from different servers
 			
@@ -1076,8 +1076,8 @@ public class DBCopyActivity extends Activity {
 			               tvStatus.setText(getString(R.string.copydberror));
 			               tv.setText(""); //empty message - zeroing volume indication
 			               bInstall.setText(R.string.install);   
-			               RadioButton rbMem = (RadioButton) findViewById(R.id.dbc_memRadioButton);
-			               RadioButton rbCard = (RadioButton) findViewById(R.id.dbc_cardRadioButton);
+			               RadioButton rbMem = findViewById(R.id.dbc_memRadioButton);
+			               RadioButton rbCard = findViewById(R.id.dbc_cardRadioButton);
 				    	   if (cardPath.equals(""))
 				    		   rbCard.setEnabled(false);
 				    	   else
@@ -1101,9 +1101,9 @@ public class DBCopyActivity extends Activity {
 		 */
 		protected  void onCancelled ()
 		{
-			Button bInstall = (Button) findViewById(R.id.dbc_buttonInstall);
-			TextView tv = (TextView) findViewById(R.id.dbc_status_vol);
-			TextView tvStatus = (TextView) findViewById(R.id.dbc_status);
+			Button bInstall = findViewById(R.id.dbc_buttonInstall);
+			TextView tv = findViewById(R.id.dbc_status_vol);
+			TextView tvStatus = findViewById(R.id.dbc_status);
 			bInstall.setText(R.string.install);
 			tv.setText("");
 			tvStatus.setText(getString(R.string.cancelled));

@@ -133,7 +133,7 @@ public class FavoritesActivity extends Activity {
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterContextMenuInfo info = (AdapterContextMenuInfo)item.getMenuInfo();
 		Integer op = item.getItemId();
-		Button addButton = (Button)findViewById(R.id.fav_AddFavButton);
+		Button addButton = findViewById(R.id.fav_AddFavButton);
 		// Items act only while menuMode is 1. Otherwise the selection is consumed with no effect,
 		// because true is still returned. Item id 0 removes the long-pressed row; any other id
 		// clears every favorite in the database.
@@ -173,13 +173,13 @@ public class FavoritesActivity extends Activity {
 		setContentView(R.layout.favorites);
 
 		// ads
-		adsLayout = (RelativeLayout) findViewById(R.id.fav_adsLinearLayout);
+		adsLayout = findViewById(R.id.fav_adsLinearLayout);
 		MyApplication application = (MyApplication) getApplicationContext();
 		speechHelper = new TextToSpeechHelper(application, this, new NetworkUtils());
 
 		// set main menu
-		drawerLayout = (DrawerLayout) findViewById(R.id.fav_slideHolderLeft);
-		sideMenuListView = (ListView)findViewById(R.id.fav_SideMenuLeftListView);
+		drawerLayout = findViewById(R.id.fav_slideHolderLeft);
+		sideMenuListView = findViewById(R.id.fav_SideMenuLeftListView);
 		sideMenu = new NavigationMenu(this, application, drawerLayout, sideMenuListView);
 		sideMenu.rebuildMenu(false, false, true, true, true, false);
 
@@ -187,7 +187,7 @@ public class FavoritesActivity extends Activity {
 		baseContext = getBaseContext();
 
 		// overall layout
-		FrameLayout locateBar = (FrameLayout) findViewById(R.id.fav_wordlocatebar);
+		FrameLayout locateBar = findViewById(R.id.fav_wordlocatebar);
 		locateBar.setVisibility(View.GONE);
 
 		// setup favorites list
@@ -197,15 +197,15 @@ public class FavoritesActivity extends Activity {
 		showArticleNearList = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("showArticleNearList", this.getResources().getBoolean(R.bool.isTablet));
 
 		// buttons
-		final Button addButton = (Button) findViewById(R.id.fav_AddFavButton);
+		final Button addButton = findViewById(R.id.fav_AddFavButton);
 		// The add, full-screen and speech buttons stay hidden until an item is shown in the right
 		// pane.
 		addButton.setVisibility(View.GONE);
-		Button fullScreenButton = (Button)findViewById(R.id.fav_FullScreenButton);
+		Button fullScreenButton = findViewById(R.id.fav_FullScreenButton);
 		fullScreenButton.setVisibility(View.GONE);
-		Button speechButton = (Button) findViewById(R.id.fav_SpeechButton);
+		Button speechButton = findViewById(R.id.fav_SpeechButton);
 		speechButton.setVisibility(View.GONE);
-		favoritesList = (ListView) findViewById(R.id.fav_listView);
+		favoritesList = findViewById(R.id.fav_listView);
 
 		// set up long-click context menu for ListView
 		registerForContextMenu(favoritesList);
@@ -214,10 +214,10 @@ public class FavoritesActivity extends Activity {
 		favoritesList.setAdapter(adapter);
 
 		// actual view
-		WebView webView = (WebView)findViewById(R.id.fav_webViewHtml);
+		WebView webView = findViewById(R.id.fav_webViewHtml);
 
 		// set click events
-		Button mainMenu = (Button)findViewById(R.id.fav_MenuButton);
+		Button mainMenu = findViewById(R.id.fav_MenuButton);
 
 		// open side menu
 		mainMenu.setOnClickListener(new OnClickListener(){
@@ -239,13 +239,13 @@ public class FavoritesActivity extends Activity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						// show word bar
-						TextView foundWordText = (TextView) findViewById(R.id.fav_wordSrch);
+						TextView foundWordText = findViewById(R.id.fav_wordSrch);
 						foundWordText.setText(searchWord);
 						// make text colored to show it's a word
 						MyApplication application = (MyApplication) getApplicationContext();
 						foundWordText.setTextColor(getResources().getColor(application.getWordColor()));
 						// animate pop-up of word bar
-						FrameLayout locateBar = (FrameLayout) findViewById(R.id.fav_wordlocatebar);
+						FrameLayout locateBar = findViewById(R.id.fav_wordlocatebar);
 						Animation ani = AnimationUtils.loadAnimation(baseContext, R.anim.slide_down_in);
 						locateBar.startAnimation(ani);
 						locateBar.setVisibility(View.VISIBLE);
@@ -326,7 +326,7 @@ public class FavoritesActivity extends Activity {
 				selectedPosition = position;
 				Bundle extras = new Bundle();
 				dictId = favoriteIds.get(position);
-				FrameLayout locateBar = (FrameLayout) findViewById(R.id.fav_wordlocatebar);
+				FrameLayout locateBar = findViewById(R.id.fav_wordlocatebar);
 				locateBar.setVisibility(View.GONE);
 				// get application data
 				MyApplication application = (MyApplication) getApplicationContext();
@@ -369,7 +369,7 @@ public class FavoritesActivity extends Activity {
 				}
 				currWord.close();
 				application.getDatabase().addToHistory(word, caseWord, direction, dictId, application.getIsReference());
-				ListView list = (ListView)findViewById(R.id.fav_listView);
+				ListView list = findViewById(R.id.fav_listView);
 				list.setItemChecked(position,true);
 				// The preference defaults to R.bool.isTablet. When true, the article is shown in
 				// the right pane; otherwise WordActivity opens with the same fields passed as
@@ -377,7 +377,7 @@ public class FavoritesActivity extends Activity {
 				if (showArticleNearList) {
 					html = application.buildPage(description, caseWord, true);
 					// show fullscreen button
-					Button fullScreenButton = (Button)findViewById(R.id.fav_FullScreenButton);
+					Button fullScreenButton = findViewById(R.id.fav_FullScreenButton);
 					fullScreenButton.setVisibility(View.VISIBLE);			
 					// set add to favs button
 					addButton.setVisibility(View.VISIBLE);
@@ -388,7 +388,7 @@ public class FavoritesActivity extends Activity {
 					else{
 						addButton.setBackgroundResource(R.drawable.icon_favorite_grey);
 					}
-					LinearLayout rightLayout = (LinearLayout) findViewById(R.id.fav_rightLinearLayout);
+					LinearLayout rightLayout = findViewById(R.id.fav_rightLinearLayout);
 					Animation ani = AnimationUtils.loadAnimation(baseContext, R.anim.slide_right_in);
 					// The slide-in plays only when the pane was hidden, so picking another item
 					// does not replay it.
@@ -396,8 +396,8 @@ public class FavoritesActivity extends Activity {
 						rightLayout.startAnimation(ani);
 					}
 					rightLayout.setVisibility(View.VISIBLE);
-					WebView view1 = (WebView)findViewById(R.id.fav_webViewHtml);
-					TextView text1 = (TextView)findViewById(R.id.fav_wordtextView);
+					WebView view1 = findViewById(R.id.fav_webViewHtml);
+					TextView text1 = findViewById(R.id.fav_wordtextView);
 					// Titles longer than 400 characters are cut to 400 and followed by "...".
 					if (caseWord.length() > 400) {
 						String tmp = caseWord.substring(0, 400);
@@ -428,10 +428,10 @@ public class FavoritesActivity extends Activity {
 					view1.setBackgroundColor(Color.TRANSPARENT);
 					// show speech button only if this direction can be spoken
 					if (speechHelper.canSpeak(direction)) {
-						Button speakButton = (Button) findViewById(R.id.fav_SpeechButton);
+						Button speakButton = findViewById(R.id.fav_SpeechButton);
 						speakButton.setVisibility(View.VISIBLE);
 					} else {
-						Button speakButton = (Button) findViewById(R.id.fav_SpeechButton);
+						Button speakButton = findViewById(R.id.fav_SpeechButton);
 						speakButton.setVisibility(View.GONE);
 					}
 				}
@@ -454,12 +454,12 @@ public class FavoritesActivity extends Activity {
 		});
 		
 		// locate word button click
-		Button locateButton = (Button) findViewById(R.id.fav_LocateButton);
+		Button locateButton = findViewById(R.id.fav_LocateButton);
 		locateButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				MyApplication application = (MyApplication) getApplicationContext();
 				// clear high lighting in the favorites list
-				ListView list = (ListView)findViewById(R.id.fav_listView);
+				ListView list = findViewById(R.id.fav_listView);
 				// selectedPosition is -1 until an item is clicked, and the list may have shrunk
 				// since then, so the index is range-checked before unchecking.
 				if ((selectedPosition >= 0) && (selectedPosition < list.getCount())) {
@@ -475,8 +475,8 @@ public class FavoritesActivity extends Activity {
 					word = wordEntry.getWord();
 					caseWord = wordEntry.getCaseWord();
 					html = application.buildPage(description, caseWord, true);
-					WebView view = (WebView)findViewById(R.id.fav_webViewHtml);
-					TextView text = (TextView)findViewById(R.id.fav_wordtextView);
+					WebView view = findViewById(R.id.fav_webViewHtml);
+					TextView text = findViewById(R.id.fav_wordtextView);
 					view.loadDataWithBaseURL(null, html, "text/html", "utf-8", "about:blank");
 					view.setBackgroundColor(Color.TRANSPARENT);
 					if (caseWord.length() > 400) {
@@ -513,14 +513,14 @@ public class FavoritesActivity extends Activity {
 					// store as current word
 					application.getDatabase().addToHistory(word, caseWord, direction, dictId, application.getIsReference());
 					// make bar disappear
-					FrameLayout locateBar = (FrameLayout) findViewById(R.id.fav_wordlocatebar);
+					FrameLayout locateBar = findViewById(R.id.fav_wordlocatebar);
 					locateBar.setVisibility(View.GONE);
 					// show speech button only if this direction can be spoken
 					if (speechHelper.canSpeak(direction)) {
-						Button speakButton = (Button) findViewById(R.id.fav_SpeechButton);
+						Button speakButton = findViewById(R.id.fav_SpeechButton);
 						speakButton.setVisibility(View.VISIBLE);
 					} else {
-						Button speakButton = (Button) findViewById(R.id.fav_SpeechButton);
+						Button speakButton = findViewById(R.id.fav_SpeechButton);
 						speakButton.setVisibility(View.GONE);
 					}
 				}
@@ -573,11 +573,11 @@ public class FavoritesActivity extends Activity {
 		if (application.hasPendingQuery()){
 			finish();
 		}
-		ListView list = (ListView)findViewById(R.id.fav_listView);
+		ListView list = findViewById(R.id.fav_listView);
 		if ((selectedPosition >= 0) && (selectedPosition < list.getCount())) {
 			 list.setItemChecked(selectedPosition,false);
 		}
-		registerForContextMenu((ListView)findViewById(R.id.fav_listView));
+		registerForContextMenu(findViewById(R.id.fav_listView));
 		Cursor favoritesCursor  = application.getDatabase().getFavoritesCursor();
 		// The lists are rebuilt from the database on every resume; clearing first avoids duplicate
 		// rows. After the loop dictId holds the last row's id, or keeps its old value when there
@@ -587,7 +587,7 @@ public class FavoritesActivity extends Activity {
 		int keyIndex = 0;
 		int wIndex = 0;
 		String w = "";
-		FrameLayout locateBar = (FrameLayout) findViewById(R.id.fav_wordlocatebar);
+		FrameLayout locateBar = findViewById(R.id.fav_wordlocatebar);
 		locateBar.setVisibility(View.GONE);
 		if (favoritesCursor.moveToFirst()) {
 			wIndex = favoritesCursor.getColumnIndex("caseword");
@@ -604,7 +604,7 @@ public class FavoritesActivity extends Activity {
 		// rebuild list
 		adapter.notifyDataSetChanged();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		WebView webview = (WebView)findViewById(R.id.fav_webViewHtml);
+		WebView webview = findViewById(R.id.fav_webViewHtml);
 		// Zoom support is enabled only in reference mode; whether the on-screen controls appear
 		// follows webviewZoom.
 		if (application.getIsReference()) {
@@ -615,18 +615,18 @@ public class FavoritesActivity extends Activity {
 		// font size from settings
 		fontSize = Float.valueOf(prefs.getString("fontsize", "20"));
 		// hide right description pane
-		LinearLayout rightLayout = (LinearLayout)findViewById(R.id.fav_rightLinearLayout);
+		LinearLayout rightLayout = findViewById(R.id.fav_rightLinearLayout);
 		// The right pane is hidden on every resume, so an article appears only after a fresh
 		// selection.
 		rightLayout.setVisibility(View.GONE);
 		
 		// get theme color and selected colors
-		LinearLayout topLayout = (LinearLayout)findViewById(R.id.fav_topLinearLayout);
+		LinearLayout topLayout = findViewById(R.id.fav_topLinearLayout);
 		// listTheme and fontsize are stored as strings, so values that do not parse throw
 		// NumberFormatException here. Themes outside 1 to 8 leave the row's default colors.
 		listTheme = Integer.valueOf(prefs.getString("listTheme", "2"));
 		// populate top bar
-		TextView text = (TextView)findViewById(R.id.fav_wordtextView);
+		TextView text = findViewById(R.id.fav_wordtextView);
 		if (caseWord.length() > 400) {
 			String tmp = caseWord.substring(0, 400);
 			tmp = tmp.concat("...");
@@ -655,7 +655,7 @@ public class FavoritesActivity extends Activity {
 		// set header background and theme layout elements from preferences
 		getWindow().setBackgroundDrawableResource(application.getMainBackground());
 		topLayout.setBackgroundResource(application.getTopDrawable());
-		TextView foundWord = (TextView)findViewById(R.id.fav_wordSrch);
+		TextView foundWord = findViewById(R.id.fav_wordSrch);
 		// get font options
 		useEmbeddedFont = prefs.getBoolean("useEmbeddedFont", true);
 		if (useEmbeddedFont) {
@@ -691,7 +691,7 @@ public class FavoritesActivity extends Activity {
 			// from favoriteWords directly, which is the same list the adapter was built on.
 			LayoutInflater inflater = getLayoutInflater();
 			View row = inflater.inflate(R.layout.row, parent, false);
-			TextView label = (TextView)row.findViewById(R.id.row_rowlabel);
+			TextView label = row.findViewById(R.id.row_rowlabel);
 			label.setText(favoriteWords.get(pos));
 			label.setTextSize(fontSize);
 			// Padding is half the font size, truncated: 20 gives 10, 15 gives 7.
@@ -704,7 +704,7 @@ public class FavoritesActivity extends Activity {
 				label.setTypeface(Typeface.DEFAULT);
 			}
 			// retrieve selected item in list
-			ListView list = (ListView) findViewById(R.id.fav_listView);
+			ListView list = findViewById(R.id.fav_listView);
 			// check if current item is checked and change color
 			if (list.getCheckedItemPosition() == pos) {
 				// Only the checked row gets the theme background. Checking is set on item click

@@ -90,7 +90,7 @@ public class HistoryActivity extends Activity
 		{
 			LayoutInflater inflater = getLayoutInflater();
 			View row = inflater.inflate(R.layout.row, parent, false);
-			TextView label = (TextView)row.findViewById(R.id.row_rowlabel);
+			TextView label = row.findViewById(R.id.row_rowlabel);
 			
 			label.setText(wordList.get(position));
 			label.setTextSize(fontSize);
@@ -175,17 +175,17 @@ public class HistoryActivity extends Activity
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.history);
-        adLayout = (RelativeLayout) this.findViewById(R.id.hist_adsLinearLayout);        
+        adLayout = this.findViewById(R.id.hist_adsLinearLayout);        
         MyApplication myApp = (MyApplication)getApplicationContext();     
         baseContext = getBaseContext();
         speechHelper = new TextToSpeechHelper(myApp, this, new NetworkUtils());
         
-        drawerLayout = (DrawerLayout) findViewById(R.id.hist_slideHolderLeft);
-        sideMenuList = (ListView)findViewById(R.id.hist_SideMenuLeftListView);        
+        drawerLayout = findViewById(R.id.hist_slideHolderLeft);
+        sideMenuList = findViewById(R.id.hist_SideMenuLeftListView);        
         sideMenu = new NavigationMenu(this, myApp, drawerLayout, sideMenuList);
         sideMenu.rebuildMenu(false, false, true, true, false, true);
         
-        FrameLayout wordLocateBar = (FrameLayout)findViewById(R.id.hist_wordlocatebar);
+        FrameLayout wordLocateBar = findViewById(R.id.hist_wordlocatebar);
         // The locate bar stays hidden until the article page reports a tapped word.
         wordLocateBar.setVisibility(View.GONE);
         
@@ -197,24 +197,24 @@ public class HistoryActivity extends Activity
         // list.
         showArticleNearList = sharedPrefs.getBoolean("showArticleNearList", getResources().getBoolean(R.bool.isTablet));
         
-        final Button addFavButton = (Button)findViewById(R.id.hist_AddFavButton);
+        final Button addFavButton = findViewById(R.id.hist_AddFavButton);
         // These buttons stay hidden until an article is shown in the side pane.
         addFavButton.setVisibility(View.GONE);
         
-        final Button fullScreenButton = (Button)findViewById(R.id.hist_FullScreenButton);
+        final Button fullScreenButton = findViewById(R.id.hist_FullScreenButton);
         fullScreenButton.setVisibility(View.GONE);
         
-        final Button speechButton = (Button)findViewById(R.id.hist_SpeechButton);
+        final Button speechButton = findViewById(R.id.hist_SpeechButton);
         speechButton.setVisibility(View.GONE);
         
-        historyList = (ListView)findViewById(R.id.hist_listView); 
+        historyList = findViewById(R.id.hist_listView); 
         registerForContextMenu(historyList);
         
         historyList.setAdapter(adapter);
         
-        final WebView webView = (WebView)findViewById(R.id.hist_webViewHtml);
+        final WebView webView = findViewById(R.id.hist_webViewHtml);
         
-        final Button mainMenuButton = (Button)findViewById(R.id.hist_MenuButton);
+        final Button mainMenuButton = findViewById(R.id.hist_MenuButton);
         mainMenuButton.setOnClickListener(new OnClickListener() 
         {
 			@Override
@@ -231,7 +231,7 @@ public class HistoryActivity extends Activity
         	@Override
         	public boolean onJsAlert(WebView view,  String url,  String message, final JsResult result)
         	{
-				final TextView searchString = (TextView)findViewById(R.id.hist_wordSrch);
+				final TextView searchString = findViewById(R.id.hist_wordSrch);
 				// The lowercased text is kept in searchWord for the locate button's lookup.
 				searchWord = message.toLowerCase();
 				
@@ -243,7 +243,7 @@ public class HistoryActivity extends Activity
 						searchString.setText(searchWord);						
 						MyApplication myApp = (MyApplication)getApplicationContext();						
 						searchString.setTextColor(getResources().getColor(myApp.getWordColor()));						
-						FrameLayout wordLocateBar = (FrameLayout)findViewById(R.id.hist_wordlocatebar);
+						FrameLayout wordLocateBar = findViewById(R.id.hist_wordlocatebar);
 						wordLocateBar.startAnimation(AnimationUtils.loadAnimation(baseContext, R.anim.slide_down_in));
 						wordLocateBar.setVisibility(View.VISIBLE);						
 					}
@@ -288,7 +288,7 @@ public class HistoryActivity extends Activity
 			}
 		});
         
-        Button locateButton = (Button) this.findViewById(R.id.hist_LocateButton);
+        Button locateButton = this.findViewById(R.id.hist_LocateButton);
         
         addFavButton.setOnClickListener(new View.OnClickListener() 
         {				
@@ -324,7 +324,7 @@ public class HistoryActivity extends Activity
         		Bundle bundle = new Bundle();        	
         		// The position indexes dictIds because it matches the row order of wordList.
         		dictId = dictIds.get(position);        		
-        		((FrameLayout)findViewById(R.id.hist_wordlocatebar)).setVisibility(View.GONE);        		
+        		findViewById(R.id.hist_wordlocatebar).setVisibility(View.GONE);        		
         		MyApplication myApp = (MyApplication)getApplicationContext();
 				
 				if (myApp.getIsReference())
@@ -377,17 +377,17 @@ public class HistoryActivity extends Activity
     			// The entry is written to history, but this list is only reloaded in onResume, so
     			// its order does not change here.
     			myApp.getDatabase().addToHistory(word, caseWord, direction, dictId, myApp.getIsReference());					
-				ListView historyListView = (ListView)findViewById(R.id.hist_listView);				
+				ListView historyListView = findViewById(R.id.hist_listView);				
 				// The checked position is what the adapter highlights.
 				historyListView.setItemChecked(position, true);
 				
 				if (showArticleNearList)
 				{					
 					html = myApp.buildPage(descrHtml, caseWord, true);										
-					WebView webView = (WebView)findViewById(R.id.hist_webViewHtml);
-					TextView wordTextView = (TextView)findViewById(R.id.hist_wordtextView);
+					WebView webView = findViewById(R.id.hist_webViewHtml);
+					TextView wordTextView = findViewById(R.id.hist_wordtextView);
 					Animation animationSlideRightIn = AnimationUtils.loadAnimation(baseContext, R.anim.slide_right_in);
-					LinearLayout rightLayout = (LinearLayout)findViewById(R.id.hist_rightLinearLayout);
+					LinearLayout rightLayout = findViewById(R.id.hist_rightLinearLayout);
 					
 					// The slide animation plays only when the pane goes from hidden to visible.
 					if (rightLayout.getVisibility() != View.VISIBLE)
@@ -436,10 +436,10 @@ public class HistoryActivity extends Activity
 					
 					wordTextView.setTextSize(scale.floatValue());
 					
-					Button fullScreenButton = (Button)findViewById(R.id.hist_FullScreenButton);
+					Button fullScreenButton = findViewById(R.id.hist_FullScreenButton);
 					fullScreenButton.setVisibility(View.VISIBLE);
 					
-					Button addFavButton = (Button)findViewById(R.id.hist_AddFavButton);
+					Button addFavButton = findViewById(R.id.hist_AddFavButton);
 					addFavButton.setVisibility(View.VISIBLE);
 					addFavButton.setBackgroundResource(myApp.getDatabase().isFavorite(dictId).equals(true) ? R.drawable.icon_favorite : R.drawable.icon_favorite_grey);
 					
@@ -479,7 +479,7 @@ public class HistoryActivity extends Activity
 				// searchWord comes from the last JavaScript alert and is null if none has arrived
 				// yet.
 				WordEntry wordEntry = myApp.lookupWord(searchWord);
-				ListView historyListView = (ListView)findViewById(R.id.hist_listView);
+				ListView historyListView = findViewById(R.id.hist_listView);
 				
 				// The old highlight is cleared because the located word is not a row of this list.
 				if (selectedPosition >= 0 && selectedPosition < historyListView.getCount())
@@ -496,8 +496,8 @@ public class HistoryActivity extends Activity
 					caseWord = wordEntry.getCaseWord();
 					
 					html = myApp.buildPage(descrHtml, caseWord, true);
-					TextView wordTextView = (TextView)findViewById(R.id.hist_wordtextView);
-					WebView webView = (WebView)findViewById(R.id.hist_webViewHtml);						
+					TextView wordTextView = findViewById(R.id.hist_wordtextView);
+					WebView webView = findViewById(R.id.hist_webViewHtml);						
 					webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", "about:blank");
 					webView.setBackgroundColor(Color.TRANSPARENT);
 					wordTextView.setText(caseWord.length() > 400 ? caseWord.substring(0, 400).concat("...") : caseWord);
@@ -536,7 +536,7 @@ public class HistoryActivity extends Activity
 					}
 					
 					myApp.getDatabase().addToHistory(word, caseWord, direction, dictId, myApp.getIsReference());
-					((FrameLayout)findViewById(R.id.hist_wordlocatebar)).setVisibility(View.GONE);
+					findViewById(R.id.hist_wordlocatebar).setVisibility(View.GONE);
 					
 					if (speechHelper.canSpeak(direction))
 					{
@@ -593,7 +593,7 @@ public class HistoryActivity extends Activity
 			finish();
 		}	
 		
-		ListView historyListView = (ListView)findViewById(R.id.hist_listView);
+		ListView historyListView = findViewById(R.id.hist_listView);
 	
 		// The checked row is cleared because the rows are rebuilt next, and old positions may no
 		// longer match.
@@ -602,7 +602,7 @@ public class HistoryActivity extends Activity
 			historyListView.setItemChecked(selectedPosition, false);
 		}
 	
-		ListView historyList = (ListView)findViewById(R.id.hist_listView);
+		ListView historyList = findViewById(R.id.hist_listView);
 		Cursor cursor = myApp.getDatabase().getHistoryCursor();
 		// Both parallel lists are cleared and refilled together from the history cursor.
 		wordList.clear();
@@ -630,7 +630,7 @@ public class HistoryActivity extends Activity
 	
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		
-		WebView webView = (WebView)findViewById(R.id.hist_webViewHtml);
+		WebView webView = findViewById(R.id.hist_webViewHtml);
 		
 		// Zoom settings are only changed in reference mode. Otherwise the WebView keeps its
 		// current settings.
@@ -650,12 +650,12 @@ public class HistoryActivity extends Activity
 		}		
 		
 		fontSize = Float.valueOf(sharedPrefs.getString("fontsize", "20"));
-        LinearLayout rightLayout = (LinearLayout)findViewById(R.id.hist_rightLinearLayout);
+        LinearLayout rightLayout = findViewById(R.id.hist_rightLinearLayout);
         // The side pane is hidden on every resume and reappears on the next row tap.
         rightLayout.setVisibility(View.GONE);        
-        LinearLayout topLayout = (LinearLayout)findViewById(R.id.hist_topLinearLayout);
+        LinearLayout topLayout = findViewById(R.id.hist_topLinearLayout);
         listTheme = Integer.valueOf(sharedPrefs.getString("listTheme", "2"));
-        TextView wordTextView = (TextView)findViewById(R.id.hist_wordtextView);
+        TextView wordTextView = findViewById(R.id.hist_wordtextView);
 		// The heading and page are rebuilt from the last article's fields, even while the pane is
 		// hidden.
 		wordTextView.setText(caseWord.length() > 400 ? caseWord.substring(0, 400).concat("...") : caseWord);
@@ -689,7 +689,7 @@ public class HistoryActivity extends Activity
 		webView.setBackgroundColor(Color.TRANSPARENT);
 		getWindow().setBackgroundDrawableResource(myApp.getMainBackground());
 		topLayout.setBackgroundResource(myApp.getTopDrawable());
-		TextView searchString = (TextView)findViewById(R.id.hist_wordSrch);		
+		TextView searchString = findViewById(R.id.hist_wordSrch);		
 		useEmbeddedFont = sharedPrefs .getBoolean("useEmbeddedFont", true);
 		
 		if (useEmbeddedFont)

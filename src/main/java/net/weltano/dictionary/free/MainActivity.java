@@ -267,7 +267,7 @@ public class MainActivity extends Activity {
             // convertView is not reused; each call builds a fresh row, so nothing from a previous
             // row needs clearing.
             View row=getLayoutInflater().inflate(R.layout.row, parent, false);
-            TextView label=(TextView)row.findViewById(R.id.row_rowlabel);
+            TextView label=row.findViewById(R.id.row_rowlabel);
             label.setText(wordLabels.get(position));
             label.setTextSize(fontSize);
             if (useEmbeddedFont){
@@ -275,7 +275,7 @@ public class MainActivity extends Activity {
             }else{
                 label.setTypeface(Typeface.DEFAULT);
             }
-            ListView myList=(ListView)findViewById(R.id.main_listView);
+            ListView myList=findViewById(R.id.main_listView);
             int currentposition=myList.getCheckedItemPosition();
             // Only the checked row gets the theme background; listTheme values outside 1 to 8
             // leave the default.
@@ -454,7 +454,7 @@ public class MainActivity extends Activity {
         // 0 shows the two-way arrow, 1 the right arrow and 2 the left arrow; any other stored
         // value leaves the image unchanged.
         dictDirection=prefs.getInt("dictdirection", 0);
-        ImageButton button = (ImageButton) findViewById(R.id.main_DirMidButton);
+        ImageButton button = findViewById(R.id.main_DirMidButton);
         if (dictDirection==0) {
             button.setImageResource(R.drawable.icon_both_arrow);
         }
@@ -480,22 +480,22 @@ public class MainActivity extends Activity {
         baseContext=getBaseContext();
         setContentView(R.layout.main);//inflating the XML
         speechController=new TextToSpeechHelper(app,this, new NetworkUtils());
-        adsLayout=(RelativeLayout)findViewById(R.id.main_adsLinearLayout);
+        adsLayout=findViewById(R.id.main_adsLinearLayout);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        drawerLayout=(DrawerLayout)findViewById(R.id.main_slideHolderLeft);
-        sideMenuList=(ListView)findViewById(R.id.main_SideMenuLeftListView);
+        drawerLayout=findViewById(R.id.main_slideHolderLeft);
+        sideMenuList=findViewById(R.id.main_SideMenuLeftListView);
         sideMenu=new NavigationMenu(this,app,drawerLayout,sideMenuList);
         sideMenu.rebuildMenu(true, true, true,true,false,false);
         //update direction button
-        Button dir1button=(Button) findViewById(R.id.main_Dir1Button);
-        Button dir2button=(Button) findViewById(R.id.main_Dir2Button);
-        ImageButton middir=(ImageButton) findViewById(R.id.main_DirMidButton);
-        Button menuButton=(Button) findViewById(R.id.main_MenuButton);
+        Button dir1button=findViewById(R.id.main_Dir1Button);
+        Button dir2button=findViewById(R.id.main_Dir2Button);
+        ImageButton middir=findViewById(R.id.main_DirMidButton);
+        Button menuButton=findViewById(R.id.main_MenuButton);
         updateDirectionButton();
         appRater= new AppRater();
         //init listview items
         currentCaseId=app.getPosition();
-        FrameLayout wordlocatebar= (FrameLayout)findViewById(R.id.main_wordlocatebar);
+        FrameLayout wordlocatebar= findViewById(R.id.main_wordlocatebar);
         wordlocatebar.setVisibility(View.GONE);
         direction1Locale=getString(R.string.direction1locale);
         direction2Locale=getString(R.string.direction2locale);
@@ -507,16 +507,16 @@ public class MainActivity extends Activity {
             licenseChecker = new LicenseChecker(this, new ServerManagedPolicy(this, new AESObfuscator(LICENSE_SALT, getPackageName(), deviceId)), licenseExtra);
         }
         showArticleNearList=prefs.getBoolean("showArticleNearList", getResources().getBoolean(R.bool.isTablet));
-        final ListView list = (ListView)findViewById(R.id.main_listView);
-        final EditText mySearchEdit = (EditText)findViewById(R.id.main_searchEdit);
-        Button clear = (Button) findViewById(R.id.main_ClearButton);
-        Button favButton = (Button)findViewById(R.id.main_FavButton);
-        Button histButton = (Button)findViewById(R.id.main_HistButton);
-        final Button speechButton=(Button) findViewById(R.id.main_SpeechButton);
+        final ListView list = findViewById(R.id.main_listView);
+        final EditText mySearchEdit = findViewById(R.id.main_searchEdit);
+        Button clear = findViewById(R.id.main_ClearButton);
+        Button favButton = findViewById(R.id.main_FavButton);
+        Button histButton = findViewById(R.id.main_HistButton);
+        final Button speechButton=findViewById(R.id.main_SpeechButton);
         speechButton.setVisibility(View.GONE);
-        final Button addFavButton= (Button) findViewById(R.id.main_AddFavButton) ;
+        final Button addFavButton= findViewById(R.id.main_AddFavButton) ;
         addFavButton.setVisibility(View.GONE);
-        final Button fullScreenButton= (Button)findViewById(R.id.main_FullScreenButton) ;
+        final Button fullScreenButton= findViewById(R.id.main_FullScreenButton) ;
         fullScreenButton.setVisibility(View.GONE);
         wordIds = new ArrayList<Integer>();
         wordLabels = new ArrayList<String>();
@@ -525,7 +525,7 @@ public class MainActivity extends Activity {
         //get saved prefs
         SharedPreferences settingsprefs= PreferenceManager.getDefaultSharedPreferences(this);
         dictDirection=settingsprefs.getInt("dictdirection", 0);
-        final WebView wv = (WebView)findViewById(R.id.main_webViewHtml);
+        final WebView wv = findViewById(R.id.main_webViewHtml);
         wv.getSettings().setJavaScriptEnabled(true);
         wv.setWebChromeClient(new WebChromeClient(){
             @Override
@@ -537,11 +537,11 @@ public class MainActivity extends Activity {
                 // View changes are posted to the main thread.
                 runOnUiThread(new Runnable(){
                     public void run() {
-                        TextView wordtextview=(TextView)findViewById(R.id.main_wordSrch);
+                        TextView wordtextview=findViewById(R.id.main_wordSrch);
                         wordtextview.setText(jsSearchWord);
                         MyApplication app2=((MyApplication) getApplicationContext());
                         wordtextview.setTextColor(getResources().getColor(app2.getWordColor()));
-                        FrameLayout wordlocatebar= (FrameLayout)findViewById(R.id.main_wordlocatebar);
+                        FrameLayout wordlocatebar= findViewById(R.id.main_wordlocatebar);
                         Animation slideDown= AnimationUtils.loadAnimation(baseContext, R.anim.slide_down_in);
                         wordlocatebar.startAnimation(slideDown);
                         wordlocatebar.setVisibility(View.VISIBLE);
@@ -597,10 +597,10 @@ public class MainActivity extends Activity {
             }
         });
         //locate button
-        Button locatebutton=(Button)findViewById(R.id.main_LocateButton);
+        Button locatebutton=findViewById(R.id.main_LocateButton);
         mySearchEdit.addTextChangedListener(new  TextWatcher() {
             public void afterTextChanged(Editable s) {
-                FrameLayout wordlocatebar= (FrameLayout)findViewById(R.id.main_wordlocatebar);
+                FrameLayout wordlocatebar= findViewById(R.id.main_wordlocatebar);
                 wordlocatebar.setVisibility(View.GONE);
                 onSearchTextChanged(s);
             }
@@ -613,7 +613,7 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
                 MyApplication app=((MyApplication) getApplicationContext());
                 WordEntry foundWord=app.lookupWord(jsSearchWord);
-                ListView mylist=(ListView) findViewById(R.id.main_listView);
+                ListView mylist=findViewById(R.id.main_listView);
                 // Clears the previous row's check; the bounds test keeps an index from an older,
                 // longer list away from setItemChecked.
                 if (checkedPosition>=0 && checkedPosition<mylist.getCount()){
@@ -628,8 +628,8 @@ public class MainActivity extends Activity {
                     word=foundWord.getWord();
                     caseWord=foundWord.getCaseWord();
                     htmlContent=app.buildPage(descrHtml, caseWord, true);
-                    WebView wv=(WebView) findViewById(R.id.main_webViewHtml);
-                    TextView caseTextView=(TextView)findViewById(R.id.main_wordtextView);
+                    WebView wv=findViewById(R.id.main_webViewHtml);
+                    TextView caseTextView=findViewById(R.id.main_wordtextView);
                     //load html
                     wv.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", "about:blank");
                     wv.setBackgroundColor(Color.TRANSPARENT);
@@ -667,7 +667,7 @@ public class MainActivity extends Activity {
                         }
                     }
                     app.getDatabase().addToHistory(word, caseWord, direction, dictId,app.getIsReference());
-                    FrameLayout wordlocatebar= (FrameLayout)findViewById(R.id.main_wordlocatebar);
+                    FrameLayout wordlocatebar= findViewById(R.id.main_wordlocatebar);
                     wordlocatebar.setVisibility(View.GONE);
                     //if can speak, show button
                     if (speechController.canSpeak(direction)){
@@ -676,8 +676,8 @@ public class MainActivity extends Activity {
                         speechButton.setVisibility(View.GONE);
                     }
                 }else{
-                    EditText mySearchEdit2 = (EditText)findViewById(R.id.main_searchEdit);
-                    FrameLayout wordlocatebar= (FrameLayout)findViewById(R.id.main_wordlocatebar);
+                    EditText mySearchEdit2 = findViewById(R.id.main_searchEdit);
+                    FrameLayout wordlocatebar= findViewById(R.id.main_wordlocatebar);
                     wordlocatebar.setVisibility(View.GONE);
                     // With no exact entry, the app's prefix match goes into the search box, which
                     // fires the TextWatcher and reruns the search. An empty match leaves the box
@@ -697,7 +697,7 @@ public class MainActivity extends Activity {
                 Bundle mBundle= new Bundle();
                 dictId=wordIds.get(pos);
                 MyApplication app=((MyApplication) getApplicationContext());
-                FrameLayout wordlocatebar= (FrameLayout)findViewById(R.id.main_wordlocatebar);
+                FrameLayout wordlocatebar= findViewById(R.id.main_wordlocatebar);
                 wordlocatebar.setVisibility(View.GONE);
                 // A shifted id marks a case. The offset is removed and the result is stored as the
                 // app position, then a new MainActivity starts and reads that position into
@@ -759,7 +759,7 @@ public class MainActivity extends Activity {
                         // "...".
                         if (!caseString.equals("")) caseString+="  |  ";
                         caseString+=caseWord;
-                        TextView tv= (TextView)findViewById(R.id.main_topTextView);
+                        TextView tv= findViewById(R.id.main_topTextView);
                         if (caseString.equals("")) caseString=getString(R.string.shortname);
                         if (caseString.length()>200){
                             String caseWordPart=caseString.substring(0, 200);
@@ -783,14 +783,14 @@ public class MainActivity extends Activity {
                         }
                         tv.setTextSize(fontSize);
                     }
-                    ListView lst=(ListView)findViewById(R.id.main_listView);
+                    ListView lst=findViewById(R.id.main_listView);
                     lst.setItemChecked(pos,true);
                     if (showArticleNearList){
                         htmlContent=app.buildPage(descrHtml, caseWord,true);
-                        WebView wv=(WebView) findViewById(R.id.main_webViewHtml);
-                        TextView casewordtextview=(TextView)findViewById(R.id.main_wordtextView);
+                        WebView wv=findViewById(R.id.main_webViewHtml);
+                        TextView casewordtextview=findViewById(R.id.main_wordtextView);
                         Animation slideRight= AnimationUtils.loadAnimation(baseContext,R.anim.slide_right_in);
-                        LinearLayout rightLinearLayout= (LinearLayout)findViewById(R.id.main_rightLinearLayout);
+                        LinearLayout rightLinearLayout= findViewById(R.id.main_rightLinearLayout);
                         // The slide-in runs only when the pane becomes visible, not on every later
                         // click.
                         if (rightLinearLayout.getVisibility()!=View.VISIBLE){
@@ -821,9 +821,9 @@ public class MainActivity extends Activity {
                         wv.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", "about:blank");
                         wv.setBackgroundColor(Color.TRANSPARENT);
 
-                        Button articleFullScreenButton= (Button)findViewById(R.id.main_FullScreenButton) ;
+                        Button articleFullScreenButton= findViewById(R.id.main_FullScreenButton) ;
                         articleFullScreenButton.setVisibility(View.VISIBLE);
-                        Button articleFavButton = (Button)findViewById(R.id.main_AddFavButton) ;
+                        Button articleFavButton = findViewById(R.id.main_AddFavButton) ;
                         articleFavButton.setVisibility(View.VISIBLE);
                         if (app.getDatabase().isFavorite(dictId).equals(true)){
                             articleFavButton.setBackgroundResource(R.drawable.icon_favorite);
@@ -871,7 +871,7 @@ public class MainActivity extends Activity {
                     wordLabels.clear();
                     adapter.notifyDataSetChanged();
                 }
-                EditText searchEdit=(EditText) findViewById(R.id.main_searchEdit);
+                EditText searchEdit=findViewById(R.id.main_searchEdit);
                 if (!app.getIsReference()){
                     searchEdit.requestFocus();
                 }
@@ -987,10 +987,10 @@ public class MainActivity extends Activity {
         if(!db.isOpen()){
             db.open();
         }
-        EditText mySearchEdit = (EditText)findViewById(R.id.main_searchEdit);
-        FrameLayout wordlocatebar= (FrameLayout)findViewById(R.id.main_wordlocatebar);
+        EditText mySearchEdit = findViewById(R.id.main_searchEdit);
+        FrameLayout wordlocatebar= findViewById(R.id.main_wordlocatebar);
         wordlocatebar.setVisibility(View.GONE);
-        ListView mylist=(ListView) findViewById(R.id.main_listView);
+        ListView mylist=findViewById(R.id.main_listView);
         // Clears the highlighted row on return; checkedPosition keeps the index.
         if (checkedPosition>=0 && checkedPosition<mylist.getCount()){
             mylist.setItemChecked(checkedPosition, false);
@@ -1007,10 +1007,10 @@ public class MainActivity extends Activity {
         }
         String listThemeText=prefs.getString("listTheme","2");
         fontSize =Float.valueOf(prefs.getString("fontsize","20"));
-        LinearLayout linearLayout= (LinearLayout)findViewById(R.id.main_searchLayout);
-        TextView tv= (TextView)findViewById(R.id.main_topTextView);
+        LinearLayout linearLayout= findViewById(R.id.main_searchLayout);
+        TextView tv= findViewById(R.id.main_topTextView);
         showArticleNearList=prefs.getBoolean("showArticleNearList", getResources().getBoolean(R.bool.isTablet));
-        LinearLayout rightLinearLayout= (LinearLayout)findViewById(R.id.main_rightLinearLayout);
+        LinearLayout rightLinearLayout= findViewById(R.id.main_rightLinearLayout);
         // The article pane starts hidden on each resume and reappears on the next row click, while
         // the WebView below still reloads the last article.
         rightLinearLayout.setVisibility(View.GONE);
@@ -1023,7 +1023,7 @@ public class MainActivity extends Activity {
                 linearLayout.setVisibility(View.GONE);
             }
         }
-        WebView wv = (WebView)findViewById(R.id.main_webViewHtml);
+        WebView wv = findViewById(R.id.main_webViewHtml);
         if (app.getIsReference()){
             boolean useZoom=prefs.getBoolean("webviewZoom",true);
             wv.getSettings().setSupportZoom(true);
@@ -1077,7 +1077,7 @@ public class MainActivity extends Activity {
         mySearchEdit.setHint(R.string.typewordhere);
         //set theme
         listTheme=Integer.valueOf(listThemeText);
-        TextView wordtextview=(TextView)findViewById(R.id.main_wordtextView);
+        TextView wordtextview=findViewById(R.id.main_wordtextView);
         if (caseWord.length()>40){
             String caseWordPart=caseWord.substring(0, 40);
             caseWordPart+="...";
@@ -1105,11 +1105,11 @@ public class MainActivity extends Activity {
         wv.setBackgroundColor(Color.TRANSPARENT);
         mySearchEdit.setBackgroundResource(R.drawable.editbox_bg);
         getWindow().setBackgroundDrawableResource(app.getMainBackground());
-        linearLayout= (LinearLayout)findViewById(R.id.main_topLinearLayout);
+        linearLayout= findViewById(R.id.main_topLinearLayout);
         linearLayout.setBackgroundResource(app.getTopDrawable());
-        Button dir1button=(Button) findViewById(R.id.main_Dir1Button);
-        Button dir2button=(Button) findViewById(R.id.main_Dir2Button);
-        ImageButton middir=(ImageButton) findViewById(R.id.main_DirMidButton);
+        Button dir1button=findViewById(R.id.main_Dir1Button);
+        Button dir2button=findViewById(R.id.main_Dir2Button);
+        ImageButton middir=findViewById(R.id.main_DirMidButton);
         // MULTIPLY tints the button backgrounds with the theme's button color.
         dir1button.getBackground().setColorFilter(getResources().getColor(app.getButtonColor()), PorterDuff.Mode.MULTIPLY);
         dir2button.getBackground().setColorFilter(getResources().getColor(app.getButtonColor()), PorterDuff.Mode.MULTIPLY);
@@ -1137,7 +1137,7 @@ public class MainActivity extends Activity {
             appRater.maybeShowRatePrompt(activityContext);
         }
         //typefaces
-        TextView wordSrch=(TextView)findViewById(R.id.main_wordSrch);
+        TextView wordSrch=findViewById(R.id.main_wordSrch);
         // The embedded font is the default. getView reads typeface and useEmbeddedFont, so list
         // rows follow on their next redraw.
         useEmbeddedFont =prefs.getBoolean("useEmbeddedFont",true);

@@ -259,7 +259,7 @@ public class NavigationMenu {
 
 
             // row label
-            TextView title = (TextView) rowView.findViewById(R.id.row_rowlabel);
+            TextView title = rowView.findViewById(R.id.row_rowlabel);
             title.setText(items.get(position));
             title.setTextColor(ContextCompat.getColor(app, R.color.blacktext));
 

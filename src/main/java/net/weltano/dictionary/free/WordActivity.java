@@ -75,20 +75,20 @@ public class WordActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.word);
 
-		adsLayout = (RelativeLayout) findViewById(R.id.word_adsLinearLayout);
+		adsLayout = findViewById(R.id.word_adsLinearLayout);
 		
 		this.context = getApplicationContext();
 		MyApplication ma = (MyApplication) this.getApplicationContext();
 		
 		speechHelper = new TextToSpeechHelper(ma, this, new NetworkUtils());
 		
-		drawerLayout = (DrawerLayout) findViewById(R.id.word_slideHolderLeft);
-		sideMenuList = (ListView) findViewById(R.id.word_SideMenuLeftListView);
+		drawerLayout = findViewById(R.id.word_slideHolderLeft);
+		sideMenuList = findViewById(R.id.word_SideMenuLeftListView);
 		
 		sideMenu = new NavigationMenu(this, ma, drawerLayout, sideMenuList);
 		sideMenu.rebuildMenu(true, true, true, true, false, false);
 		
-		FrameLayout wordTopBar = (FrameLayout) findViewById(R.id.word_wordtopbar);
+		FrameLayout wordTopBar = findViewById(R.id.word_wordtopbar);
         wordTopBar.setVisibility(View.GONE);
 		
 		// The intent must carry descrhtml, caseword and word, or toString() throws; missing ints
@@ -113,7 +113,7 @@ public class WordActivity extends Activity {
 			}
 		}
 		
-		final Button btnSpeak  = (Button) this.findViewById(R.id.word_SpeechButton);
+		final Button btnSpeak  = this.findViewById(R.id.word_SpeechButton);
 		
 		if (speechHelper.canSpeak(direction)) {
 			btnSpeak.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class WordActivity extends Activity {
 			titleSize = 10.0F;
 		}
 		
-		final Button btnFav  = (Button) this.findViewById(R.id.word_AddFavButton);
+		final Button btnFav  = this.findViewById(R.id.word_AddFavButton);
 		Boolean favExists = ma.getDatabase().isFavorite(dictId);
 		if (favExists.equals(true)) {
 			btnFav.setBackgroundResource(R.drawable.icon_favorite);
@@ -145,11 +145,11 @@ public class WordActivity extends Activity {
 			btnFav.setBackgroundResource(R.drawable.icon_favorite_grey);
 		}
 
-		final Button btnLocate = (Button) this.findViewById(R.id.word_LocateButton);
+		final Button btnLocate = this.findViewById(R.id.word_LocateButton);
 		
-		final WebView wv = (WebView) this.findViewById(R.id.word_webViewHtml);
+		final WebView wv = this.findViewById(R.id.word_webViewHtml);
 		
-		final Button btnMenu  = (Button) this.findViewById(R.id.word_MenuButton);
+		final Button btnMenu  = this.findViewById(R.id.word_MenuButton);
 		btnMenu.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				drawerLayout.openDrawer(Gravity.START);
@@ -166,11 +166,11 @@ public class WordActivity extends Activity {
 		        
 		        WordActivity.this.runOnUiThread(new Runnable() {
 		        	public void run(){
-		        		TextView wordTextView = (TextView) findViewById(R.id.word_wordSrch);
+		        		TextView wordTextView = findViewById(R.id.word_wordSrch);
 		        		wordTextView.setText(searchWord);
 		        		MyApplication ma = (MyApplication) getApplicationContext();
 			        	wordTextView.setTextColor(getResources().getColor(ma.getWordColor()));
-		        		FrameLayout wordTopBar = (FrameLayout) findViewById(R.id.word_wordtopbar);
+		        		FrameLayout wordTopBar = findViewById(R.id.word_wordtopbar);
 		        		wordTopBar.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_down_in));
 		        		wordTopBar.setVisibility(View.VISIBLE);
 		        	}
@@ -248,7 +248,7 @@ public class WordActivity extends Activity {
 						btnFav.setBackgroundResource(R.drawable.icon_favorite_grey);
 					}
 					ma.getDatabase().addToHistory(word, caseWord, direction, dictId, ma.getIsReference()); //store the word
-					FrameLayout wordTopBar = (FrameLayout) findViewById(R.id.word_wordtopbar);
+					FrameLayout wordTopBar = findViewById(R.id.word_wordtopbar);
 					wordTopBar.setVisibility(View.GONE);
 					if (speechHelper.canSpeak(direction)) {
 						btnSpeak.setVisibility(View.VISIBLE);
@@ -314,8 +314,8 @@ public class WordActivity extends Activity {
 			ma.getDatabase().open(); //open connection
 		}	
 		
-		LinearLayout topLayout = (LinearLayout) this.findViewById(R.id.word_topLinearLayout);
-		TextView tvTitle = (TextView) this.findViewById(R.id.word_TitleTextView);
+		LinearLayout topLayout = this.findViewById(R.id.word_topLinearLayout);
+		TextView tvTitle = this.findViewById(R.id.word_TitleTextView);
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this); 
 		
@@ -354,11 +354,11 @@ public class WordActivity extends Activity {
 			tvTitle.setTextSize(titleSize);
 		}
 		
-		TextView wordTextView = (TextView) findViewById(R.id.word_wordSrch);
+		TextView wordTextView = findViewById(R.id.word_wordSrch);
 		baseSize = Float.valueOf(prefs.getString("fontsize", "20"));
 		wordTextView.setTextSize(baseSize);
 		
-		WebView wb = (WebView) this.findViewById(R.id.word_webViewHtml);
+		WebView wb = this.findViewById(R.id.word_webViewHtml);
 
 		if (ma.getIsReference()) {
 			Boolean zoomEnabled = prefs.getBoolean("webviewZoom", true);
