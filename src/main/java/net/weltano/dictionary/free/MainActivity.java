@@ -122,16 +122,16 @@ public class MainActivity extends Activity {
      */
     public void onSearchTextChanged(Editable str) {
         Cursor cur;
-        String str2=str.toString().trim();
+        String query=str.toString().trim();
         MyApplication app=((MyApplication) getApplicationContext());
         if (app.getIsReference()){
-            if (str2.length() >= 1){
+            if (query.length() >= 1){
                 if (app.isSearchable()){
                     // isSearchable picks the filtered queries; either way each cursor is closed
                     // after it is read.
-                    cur=app.getDatabase().searchCasesFiltered(str2);
+                    cur=app.getDatabase().searchCasesFiltered(query);
                 }else{
-                    cur=app.getDatabase().searchCases(str2);
+                    cur=app.getDatabase().searchCases(query);
                 }
                 //set title and ids arrays from cur
                 wordLabels.clear();
@@ -158,9 +158,9 @@ public class MainActivity extends Activity {
                 }
                 //Now search in words
                 if (app.isSearchable()){
-                    cur=app.getDatabase().searchWordsFiltered(str2);
+                    cur=app.getDatabase().searchWordsFiltered(query);
                 }else{
-                    cur=app.getDatabase().searchWords(str2);
+                    cur=app.getDatabase().searchWords(query);
                 }
                 if (cur!=null){
                     if  (cur.moveToFirst()){
@@ -182,8 +182,8 @@ public class MainActivity extends Activity {
                 loadCaseList(currentCaseId);
             }
         }else{
-            if (str2.length() >= 1){
-                cur=app.getDatabase().searchWordsByDirection(str2, dictDirection);
+            if (query.length() >= 1){
+                cur=app.getDatabase().searchWordsByDirection(query, dictDirection);
                 if (cur!=null){
                     //set title and ids arrays from cur
                     wordLabels.clear();
