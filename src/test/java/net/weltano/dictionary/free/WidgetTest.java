@@ -63,10 +63,14 @@ public class WidgetTest extends AppTestBase {
 	@Test
 	public void aRefreshLeavesNoCursorOpen() throws Exception {
 		installBook();
-		collectGarbage(); // what earlier tests left is finalized before counting
+		collectGarbage();
 		AtomicInteger leaked = new AtomicInteger();
+		// Only the widget's random picks count: what earlier tests left may still be finalized here.
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
-				.penaltyListener(Runnable::run, violation -> leaked.incrementAndGet()).build());
+				.penaltyListener(Runnable::run, violation -> {
+					if (String.valueOf(violation.getMessage()).contains("FROM dictionary WHERE _id=?"))
+						leaked.incrementAndGet();
+				}).build());
 		try {
 			AppWidgetManager manager = AppWidgetManager.getInstance(app);
 			shadowOf(manager).createWidget(WordAppWidgetProvider.class, R.layout.widget);
